@@ -282,7 +282,7 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
     }
 
     public void paintMyPosition() {
-
+        new MyPositionMarker(this).run();
     }
 
     public void onClick(View v) {

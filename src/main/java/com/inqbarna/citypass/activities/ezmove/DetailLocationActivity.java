@@ -2,6 +2,7 @@ package com.inqbarna.citypass.activities.ezmove;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.inqbarna.citypass.model.CPPOI;
 import com.inqbarna.citypass.model.EDI;
 import com.inqbarna.citypass.model.EDILogo;
 import com.inqbarna.citypass.model.POIType;
+import com.inqbarna.citypass.ui.ButtonDialog;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -50,6 +52,11 @@ public class DetailLocationActivity extends SherlockActivity {
 			e.printStackTrace();
 		}
 		paintInfo(poi.getExtraInfo());
+		findViewById(R.id.route).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				returnLocationForPaintRoute();
+			}
+		});
 	}
 
 	private void paintInfo(List<EDI> info) {
@@ -82,6 +89,9 @@ public class DetailLocationActivity extends SherlockActivity {
 	}
 
 	public void returnLocationForPaintRoute() {
+		ButtonDialog bd = new ButtonDialog(this);
+		bd.setOnClickOkListener(new ModeClickListener(this));
+		bd.show();
 	}
 
 }

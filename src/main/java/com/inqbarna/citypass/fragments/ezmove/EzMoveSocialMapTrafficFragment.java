@@ -554,6 +554,8 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 
 					@Override
 					public void run() {
+						if (progressDialog != null) progressDialog.dismiss();
+						progressDialog = null;
 						mIncidents = incidents;
 						paintMapPoints();
 					}
@@ -593,7 +595,7 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 	@Override
 	public void onIncidentReported(boolean success) {
 		if (success) {
-			progressDialog.dismiss();
+			if (progressDialog != null) progressDialog.dismiss();
 			progressDialog = null;
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
@@ -628,6 +630,7 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 		// A local MyLocation, not the field, so the cancel listeners that call
 		// myLocation.removeUpdates() do not stop this lookup.
 		final MyLocation myLocation = new MyLocation();
+		callDone = false;
 		
 		MyLocation.LocationResult locationResult = new MyLocation.LocationResult() {
 			

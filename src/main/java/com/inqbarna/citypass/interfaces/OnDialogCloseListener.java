@@ -1,0 +1,6 @@
+package com.inqbarna.citypass.interfaces;
+
+public interface OnDialogCloseListener {
+
+	void onDialogClosed(String action);
+}

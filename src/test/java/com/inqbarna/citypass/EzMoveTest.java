@@ -1,0 +1,214 @@
+package com.inqbarna.citypass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.view.Menu;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.maps.model.Marker;
+import com.inqbarna.citypass.activities.MainMenuActivity;
+import com.inqbarna.citypass.activities.ezmove.EzMoveInfoActivity;
+import com.inqbarna.citypass.activities.ezmove.EzMoveRentalMapFragmentActivity;
+import com.inqbarna.citypass.activities.ezmove.EzMoveSocialTrafficActivity;
+import com.inqbarna.citypass.activities.ezmove.EzMoveTaxiActivity;
+import com.inqbarna.citypass.activities.ezpark.EzparkGOActivity;
+import com.inqbarna.citypass.controllers.ModelController;
+import com.inqbarna.citypass.fragments.BaseMapFragment;
+import com.inqbarna.citypass.model.CPPOI;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import stub.server.StubServer;
+
+public class EzMoveTest extends AppTestBase {
+
+    /** The main menu's EzMove button: the list of modes, loaded. */
+    private static ListFragment openList() {
+        final Activity menu = launch(MainMenuActivity.class, null);
+        assertTrue(waitFor(() -> menu.findViewById(R.id.ezMoveButton).isEnabled()));
+        menu.findViewById(R.id.ezMoveButton).performClick();
+        final ListFragment f = (ListFragment) ((SherlockFragmentActivity) next(menu)).getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        assertTrue(waitFor(() -> f.getListAdapter() != null));
+        return f;
+    }
+
+    private static Intent choose(ListFragment list, int row) {
+        list.getListView().performItemClick(null, row, 0);
+        return shadowOf(list.getActivity()).getNextStartedActivity();
+    }
+
+    /** The list's Taxi entry, its information screen, and that screen's map item. */
+    private static Intent taxiIntent() {
+        EzMoveInfoActivity info = launch(EzMoveInfoActivity.class, choose(openList(), 4));
+        select(info, R.id.show_map);
+        return shadowOf(info).getNextStartedActivity();
+    }
+
+    private static void select(SherlockFragmentActivity a, int item) {
+        Menu menu = new RoboMenu(a);
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(item));
+    }
+
+    private static BaseMapFragment map(SherlockFragmentActivity a, int id) {
+        final BaseMapFragment f = (BaseMapFragment) a.getSupportFragmentManager().findFragmentById(id);
+        assertTrue(waitFor(() -> f.locations_POIs != null && !f.locations_POIs.isEmpty() && f.markerMuPos != null));
+        idle();
+        return f;
+    }
+
+    private static boolean hasMarker(BaseMapFragment f, String title) {
+        for (Marker m : f.mMap.getMarkers())
+            if (title.equals(m.getTitle()))
+                return true;
+        return false;
+    }
+
+    private static int requests(String prefix) {
+        int n = 0;
+        for (String r : StubServer.requests())
+            if (r.startsWith(prefix))
+                n++;
+        return n;
+    }
+
+    private static String lastRequest() {
+        return StubServer.requests().get(StubServer.requests().size() - 1);
+    }
+
+    /** The destination button, the GO screen answering with that POI of the basic data, and the routing choices. */
+    private static void route(SherlockFragmentActivity a, BaseMapFragment f, String to, int... choices) {
+        f.getView().findViewById(R.id.destination).performClick();
+        Intent go = shadowOf(a).getNextStartedActivity();
+        assertEquals(EzparkGOActivity.class.getName(), go.getComponent().getClassName());
+        for (CPPOI poi : ModelController.initInstance().getAllPOIs())
+            if (poi.getName().equals(to))
+                shadowOf(a).receiveResult(go, Activity.RESULT_OK, new Intent().putExtra("Place", poi));
+        for (int choice : choices) {
+            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(d).clickOnItem(choice);
+            d.dismiss();
+        }
+        assertTrue(waitFor(() -> f.mMap.getPolylines().size() == 10));
+    }
+
+    @Test
+    public void listShowsTheModesAndOpensEachKindOfScreen() {
+        ListFragment list = openList();
+        String[] names = new String[list.getListAdapter().getCount()];
+        for (int i = 0; i < names.length; i++)
+            names[i] = (String) list.getListAdapter().getItem(i);
+        assertEquals(Arrays.asList("Car renting", "Bike renting", "Park and ride", "Public transport", "Taxi", "Garage",
+                "Social traffic"), Arrays.asList(names));
+        Intent i = choose(list, 1);
+        assertEquals(EzMoveRentalMapFragmentActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(2, i.getIntExtra("POITypeId", -1));
+        i = choose(list, 3);
+        assertEquals(EzMoveInfoActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(4, i.getIntExtra("POIType", -1));
+        assertTrue(i.getBooleanExtra("showMap", false));
+        assertEquals(EzMoveSocialTrafficActivity.class.getName(), choose(list, 6).getComponent().getClassName());
+    }
+
+    @Test
+    public void infoShowsTheTypeAndItsMapItemOpensTheMap() {
+        EzMoveInfoActivity info = launch(EzMoveInfoActivity.class, choose(openList(), 4));
+        assertEquals("Info Taxi", info.getSupportActionBar().getTitle());
+        TextView text = (TextView) ((ViewGroup) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(info.getString(R.string.ezmove_info_text), text.getText().toString());
+        select(info, R.id.show_map);
+        Intent i = shadowOf(info).getNextStartedActivity();
+        assertEquals(EzMoveTaxiActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(5, i.getIntExtra("POITypeId", -1));
+    }
+
+    @Test
+    public void taxiMapPaintsItsPOIsInAFlurrySessionAndReloads() {
+        ActivityController<EzMoveTaxiActivity> c = Robolectric.buildActivity(EzMoveTaxiActivity.class, taxiIntent()).setup();
+        EzMoveTaxiActivity a = c.get();
+        assertEquals("Taxi", a.getSupportActionBar().getTitle());
+        assertTrue(FlurryAgent.isSessionActive());
+        assertEquals(1, FlurryAgent.getSessionCount());
+        BaseMapFragment f = map(a, R.id.ezmovekmapfragment);
+        assertTrue(hasMarker(f, "Taxi stand Parque Araucano"));
+        assertTrue(hasMarker(f, a.getString(R.string.my_position)));
+        assertEquals(-33.409618, f.mMap.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(1, requests("/POIs?Type=5&Lat=-33.409618&Lon=-70.567799"));
+        select(a, R.id.reload);
+        assertTrue(waitFor(() -> requests("/POIs?Type=5&") == 2));
+        f.getView().findViewById(R.id.info).performClick();
+        assertFalse(shadowOf(a).getNextStartedActivity().getBooleanExtra("showMap", false));
+        c.pause().stop();
+        assertFalse(FlurryAgent.isSessionActive());
+    }
+
+    @Test
+    public void destinationAsksEachRoutingFilterThenPaintsTheRoute() {
+        EzMoveTaxiActivity a = launch(EzMoveTaxiActivity.class, taxiIntent());
+        route(a, map(a, R.id.ezmovekmapfragment), "Garage Parque Araucano", 1, 1);
+        assertTrue(FlurryAgent.getLoggedEvents().contains("MOVE_TYPE5_GO_ACTION"));
+        String req = lastRequest();
+        assertTrue(req, req.startsWith("/Itinerary?Mode=PublicTransport&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4065&ToLon=-70.566&Opt=distance&"));
+        assertTrue(req, req.contains("Filters=avoid_tolls%3Dno%26avoid_highways%3Dyes&ModeBike=0"));
+    }
+
+    @Test
+    public void bikeAndPublicTransportAskTheirOption() {
+        ListFragment list = openList();
+        EzMoveRentalMapFragmentActivity bike = launch(EzMoveRentalMapFragmentActivity.class, choose(list, 1));
+        route(bike, map(bike, R.id.ezmoverentalmapfragment), "Garage Parque Araucano", 0);
+        assertTrue(lastRequest(), lastRequest().matches("/Itinerary\\?Mode=PublicBikeRenting&.*&Opt=distance&.*&ModeBike=2"));
+        Intent i = new Intent(list.getActivity(), EzMoveTaxiActivity.class).putExtra("POITypeId", 4);
+        EzMoveTaxiActivity bus = launch(EzMoveTaxiActivity.class, i);
+        route(bus, map(bus, R.id.ezmovekmapfragment), "Taxi stand Parque Araucano", 0);
+        assertTrue(lastRequest(), lastRequest().matches("/Itinerary\\?Mode=Drive&.*&Opt=time&.*&ModeBike=0"));
+    }
+
+    @Test
+    public void rentalMapShowsTheStationsAndReloads() {
+        EzMoveRentalMapFragmentActivity a = launch(EzMoveRentalMapFragmentActivity.class, choose(openList(), 1));
+        assertEquals("Bike renting", a.getSupportActionBar().getTitle());
+        BaseMapFragment f = map(a, R.id.ezmoverentalmapfragment);
+        assertTrue(hasMarker(f, "Bike station El Golf"));
+        assertTrue(hasMarker(f, "Bike station Alcantara"));
+        assertFalse(hasMarker(f, "Taxi stand Parque Araucano"));
+        select(a, R.id.reload);
+        assertTrue(waitFor(() -> requests("/POIs?Type=2&") == 2));
+    }
+
+    @Test
+    public void serverFailureClosesTheScreenAndUnknownTypeGoesToTheMenu() {
+        Intent taxi = taxiIntent();
+        StubServer.fail("/POIs");
+        final EzMoveTaxiActivity a = launch(EzMoveTaxiActivity.class, taxi);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.inqbarna.citypass.ui.AlertDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(a.isFinishing());
+
+        EzMoveTaxiActivity unknown = launch(EzMoveTaxiActivity.class, taxi.putExtra("POITypeId", 99));
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
+    }
+}

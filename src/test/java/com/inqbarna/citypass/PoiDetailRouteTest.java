@@ -1,0 +1,148 @@
+package com.inqbarna.citypass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.inqbarna.citypass.activities.MainMenuActivity;
+import com.inqbarna.citypass.activities.RouteIndicationsActivity;
+import com.inqbarna.citypass.activities.ezmove.DetailLocationActivity;
+import com.inqbarna.citypass.activities.ezmove.EzMoveItineraryActivity;
+import com.inqbarna.citypass.fragments.BaseMapFragment;
+import com.inqbarna.citypass.model.MarkerTypeId;
+import com.inqbarna.citypass.ui.AlertDialog;
+import com.inqbarna.citypass.ui.ButtonDialogOpt;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.StubServer;
+
+public class PoiDetailRouteTest extends AppTestBase {
+
+    private FragmentActivity mapActivity;
+
+    private static BaseMapFragment mapOf(FragmentActivity a) {
+        return (BaseMapFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Waits until the map shows a marker titled name, then taps it. */
+    private static void tapMarker(final GoogleMap map, final String name) {
+        assertTrue(name, waitFor(() -> marker(map, name) != null));
+        map.clickMarker(marker(map, name));
+    }
+
+    private static Marker marker(GoogleMap map, String title) {
+        for (Marker m : map.getMarkers())
+            if (title.equals(m.getTitle()))
+                return m;
+        return null;
+    }
+
+    /** From the app's start, opens the detail of the EzPark map's POI named name. */
+    private DetailLocationActivity openDetail(String name) {
+        mapActivity = startApp();
+        tapMarker(mapOf(mapActivity).mMap, name);
+        mapOf(mapActivity).mMap.clickInfoWindow();
+        return next(mapActivity);
+    }
+
+    /** Asks the route to the detail's POI by the given mode and option buttons, and hands the result to the map. */
+    private BaseMapFragment route(DetailLocationActivity detail, int mode, int opt) {
+        detail.findViewById(R.id.route).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.buttons)).getChildAt(mode).performClick();
+        Dialog opts = ShadowDialog.getLatestDialog();
+        assertTrue(opts instanceof ButtonDialogOpt);
+        ((ViewGroup) opts.findViewById(R.id.buttons)).getChildAt(opt).performClick();
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        shadowOf(mapActivity).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        return mapOf(mapActivity);
+    }
+
+    private static int indicators(BaseMapFragment f) {
+        int n = 0;
+        for (Marker m : f.mMap.getMarkers())
+            if (f.markerIds.get(m.getId()).getType() == MarkerTypeId.MarkerType.Indicator)
+                n++;
+        return n;
+    }
+
+    @Test
+    public void poiInfoWindowOpensItsDetail() {
+        DetailLocationActivity detail = openDetail("Garage Parque Araucano");
+        assertEquals("Garage Parque Araucano", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        LinearLayout info = (LinearLayout) detail.findViewById(R.id.info_layout);
+        StringBuilder cards = new StringBuilder();
+        for (int i = 0; i < info.getChildCount(); i++)
+            cards.append(((TextView) info.getChildAt(i)).getText()).append('|');
+        assertEquals("Free places|40|Opening hours|24 h|", cards.toString());
+        assertTrue(waitFor(() -> StubServer.requests().contains("/pins/poi8.png?")));
+    }
+
+    @Test
+    public void routeFromDetailIsPaintedOnTheMap() {
+        final BaseMapFragment map = route(openDetail("P+R Escuela Militar"), 0, 0);
+        assertTrue(waitFor(() -> map.mMap.getPolylines().size() == 10));
+        assertEquals(2, indicators(map));
+        String req = StubServer.requests().get(StubServer.requests().size() - 1);
+        assertTrue(req, req.startsWith("/Itinerary?Mode=walk&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4125&ToLon=-70.566&Opt=time"));
+    }
+
+    @Test
+    public void itineraryErrorShowsServerError() {
+        StubServer.fail("/Itinerary");
+        route(openDetail("P+R Escuela Militar"), 1, 1);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertTrue(StubServer.requests().get(StubServer.requests().size() - 1).contains("Mode=Drive&"));
+    }
+
+    @Test
+    public void indicatorPinListsTheIndications() {
+        final BaseMapFragment map = route(openDetail("P+R Escuela Militar"), 0, 1);
+        assertTrue(waitFor(() -> indicators(map) == 2));
+        for (Marker m : map.mMap.getMarkers())
+            if (map.markerIds.get(m.getId()).getType() == MarkerTypeId.MarkerType.Indicator) {
+                map.mMap.clickMarker(m);
+                break;
+            }
+        RouteIndicationsActivity ri = next(mapActivity);
+        ListView list = (ListView) ri.findViewById(R.id.indications);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(((String) list.getAdapter().getItem(0)).startsWith("Start"));
+    }
+
+    @Test
+    public void carPoiInfoWindowShowsTheRouteToIt() {
+        startApp();
+        Activity menu = launch(MainMenuActivity.class, null);
+        assertTrue(waitFor(() -> menu.findViewById(R.id.ezMoveButton).isEnabled()));
+        menu.findViewById(R.id.ezMoveButton).performClick();
+        final ListFragment types = (ListFragment) ((FragmentActivity) next(menu)).getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        assertTrue(waitFor(() -> types.getListAdapter() != null && types.getListAdapter().getCount() > 0));
+        types.onListItemClick(types.getListView(), null, 0, 0);
+        assertEquals("Car renting", types.getListAdapter().getItem(0));
+        FragmentActivity rental = next(types.getActivity());
+        BaseMapFragment rentalMap = (BaseMapFragment) rental.getSupportFragmentManager().findFragmentById(R.id.ezmoverentalmapfragment);
+        tapMarker(rentalMap.mMap, "Rent a car Apoquindo");
+        rentalMap.mMap.clickInfoWindow();
+        EzMoveItineraryActivity itinerary = next(rental);
+        final BaseMapFragment map = mapOf(itinerary);
+        assertTrue(waitFor(() -> map.mMap.getPolylines().size() == 10));
+        assertEquals(2, indicators(map));
+        String req = StubServer.requests().get(StubServer.requests().size() - 1);
+        assertTrue(req, req.contains("FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.41&ToLon=-70.566&"));
+    }
+}
