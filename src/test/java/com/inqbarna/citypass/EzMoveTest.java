@@ -92,8 +92,12 @@ public class EzMoveTest extends AppTestBase {
         return n;
     }
 
-    private static String lastRequest() {
-        return StubServer.requests().get(StubServer.requests().size() - 1);
+    private static String itinerary() {
+        String last = null;
+        for (String r : StubServer.requests())
+            if (r.startsWith("/Itinerary?"))
+                last = r;
+        return last;
     }
 
     /** The destination button, the GO screen answering with that POI of the basic data, and the routing choices. */
@@ -105,8 +109,7 @@ public class EzMoveTest extends AppTestBase {
             if (poi.getName().equals(to))
                 shadowOf(a).receiveResult(go, Activity.RESULT_OK, new Intent().putExtra("Place", poi));
         for (int choice : choices) {
-            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+            assertTrue(waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                     && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             shadowOf(d).clickOnItem(choice);
@@ -170,9 +173,8 @@ public class EzMoveTest extends AppTestBase {
         EzMoveTaxiActivity a = launch(EzMoveTaxiActivity.class, taxiIntent());
         route(a, map(a, R.id.ezmovekmapfragment), "Garage Parque Araucano", 1, 1);
         assertTrue(FlurryAgent.getLoggedEvents().contains("MOVE_TYPE5_GO_ACTION"));
-        String req = lastRequest();
-        assertTrue(req, req.startsWith("/Itinerary?Mode=PublicTransport&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4065&ToLon=-70.566&Opt=distance&"));
-        assertTrue(req, req.contains("Filters=avoid_tolls%3Dno%26avoid_highways%3Dyes&ModeBike=0"));
+        assertTrue(itinerary(), itinerary().matches("/Itinerary\\?Mode=PublicTransport&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4065&ToLon=-70.566"
+                + "&Opt=distance&.*&Filters=avoid_tolls%3Dno%26avoid_highways%3Dyes&ModeBike=0"));
     }
 
     @Test
@@ -180,11 +182,11 @@ public class EzMoveTest extends AppTestBase {
         ListFragment list = openList();
         EzMoveRentalMapFragmentActivity bike = launch(EzMoveRentalMapFragmentActivity.class, choose(list, 1));
         route(bike, map(bike, R.id.ezmoverentalmapfragment), "Garage Parque Araucano", 0);
-        assertTrue(lastRequest(), lastRequest().matches("/Itinerary\\?Mode=PublicBikeRenting&.*&Opt=distance&.*&ModeBike=2"));
+        assertTrue(itinerary(), itinerary().matches("/Itinerary\\?Mode=PublicBikeRenting&.*&Opt=distance&.*&ModeBike=2"));
         Intent i = new Intent(list.getActivity(), EzMoveTaxiActivity.class).putExtra("POITypeId", 4);
         EzMoveTaxiActivity bus = launch(EzMoveTaxiActivity.class, i);
         route(bus, map(bus, R.id.ezmovekmapfragment), "Taxi stand Parque Araucano", 0);
-        assertTrue(lastRequest(), lastRequest().matches("/Itinerary\\?Mode=Drive&.*&Opt=time&.*&ModeBike=0"));
+        assertTrue(itinerary(), itinerary().matches("/Itinerary\\?Mode=Drive&.*&Opt=time&.*&ModeBike=0"));
     }
 
     @Test
@@ -206,7 +208,7 @@ public class EzMoveTest extends AppTestBase {
         final EzMoveTaxiActivity a = launch(EzMoveTaxiActivity.class, taxi);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.inqbarna.citypass.ui.AlertDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertTrue(a.isFinishing());
+        assertTrue(waitFor(() -> a.isFinishing()));
 
         EzMoveTaxiActivity unknown = launch(EzMoveTaxiActivity.class, taxi.putExtra("POITypeId", 99));
         assertEquals(MainMenuActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());

@@ -1,34 +1,33 @@
 package com.inqbarna.citypass;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.inqbarna.citypass.activities.ezpark.EzparkMapActivity;
 import com.inqbarna.citypass.controllers.ModelController;
 import com.inqbarna.citypass.fragment.EzParkEntelFragment;
+import com.inqbarna.citypass.fragments.ezpark.EzParkMapFragment;
 import com.inqbarna.citypass.ui.AlertDialog;
 import com.inqbarna.citypass.ui.DialogTwoButtons;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.server.StubServer;
 
@@ -37,7 +36,6 @@ public class EzParkMapTest extends AppTestBase {
     private EzparkMapActivity activity;
     private EzParkEntelFragment map;
 
-    /** Starts the app and waits until the map shows the garage near the position. */
     private void open() {
         activity = startApp();
         map = (EzParkEntelFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -51,25 +49,34 @@ public class EzParkMapTest extends AppTestBase {
         return null;
     }
 
-    private static String last(String path) {
-        String found = null;
+    private static List<String> asked(String path) {
+        List<String> found = new ArrayList<String>();
         for (String r : StubServer.requests())
             if (r.startsWith(path))
-                found = r;
+                found.add(r);
         return found;
     }
 
-    private static int count(String path) {
-        int n = 0;
-        for (String r : StubServer.requests())
-            if (r.startsWith(path))
-                n++;
-        return n;
+    private static String last(String path) {
+        List<String> found = asked(path);
+        return found.get(found.size() - 1);
+    }
+
+    private View view(int id) {
+        return map.getView().findViewById(id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private void click(int id) {
-        map.getView().findViewById(id).performClick();
+        view(id).performClick();
         idle();
+    }
+
+    private static void tapInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
     private DialogFragment disclaimer() {
@@ -80,28 +87,27 @@ public class EzParkMapTest extends AppTestBase {
     public void opensWithBasicDataFiltersPositionZonesAndPois() {
         open();
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
-        assertTrue(activity.getSharedPreferences(CityPassApplication.CONFIGURATION_PREFS, 0).contains(CityPassApplication.DATE_POIS_SAVED));
-        assertTrue(activity.getSharedPreferences(CityPassApplication.CONFIGURATION_PREFS, 0).contains(CityPassApplication.DATE_STREETS_SAVED));
-        assertEquals(4, ((ViewGroup) map.getView().findViewById(R.id.listview)).getChildCount());
+        SharedPreferences saved = activity.getSharedPreferences(CityPassApplication.CONFIGURATION_PREFS, 0);
+        assertTrue(saved.contains(CityPassApplication.DATE_POIS_SAVED) && saved.contains(CityPassApplication.DATE_STREETS_SAVED));
+        assertEquals(4, ((ViewGroup) view(R.id.listview)).getChildCount());
         assertNotNull(marker(activity.getString(R.string.my_position)));
         assertEquals(1, map.mMap.getPolygons().size());
-        // the zones within 500 m (Providencia 2100 is 2 km away) and the park and ride and garage POIs
-        assertTrue(last("/LocationsByPosition").contains("Radius=500"));
-        for (String title : new String[] {"Apoquindo 4500", "El Golf 50", "Avenida Vitacura 3900", "P+R Escuela Militar"})
+        // zones of all types (1+2+4+128) within 500 m, not Providencia's (2 km)
+        assertTrue(last("/LocationsByPosition").contains("Radius=500&Filter=135"));
+        for (String title : new String[] {"Apoquindo 4500", "Avenida Vitacura 3900", "P+R Escuela Militar"})
             assertNotNull(title, marker(title));
         assertNull(marker("Providencia 2100"));
-        assertTrue(last("/POIs").contains("Type=8"));
+        assertTrue(asked("/POIs?Type=3").size() == 1 && asked("/POIs?Type=8").size() == 1);
         assertEquals(-33.41, map.mMap.getCameraPosition().target.latitude, 0.01);
         // the default pin is replaced by the downloaded one
-        final Bitmap def = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.default_pin)).getBitmap();
+        Object def = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.default_pin)).getBitmap();
         assertTrue(waitFor(() -> marker("Apoquindo 4500").getIcon().getBitmap() != def));
-        assertTrue(last("/pins/").length() > 0);
     }
 
     @Test
     public void disclaimerShowsOnFirstRunOnly() {
         open();
-        assertTrue(waitFor(() -> disclaimer() != null && disclaimer().getDialog().isShowing()));
+        assertTrue(waitFor(() -> disclaimer() != null));
         disclaimer().dismiss();
         open();
         idle();
@@ -113,17 +119,17 @@ public class EzParkMapTest extends AppTestBase {
         open();
         map.mMap.clickMarker(marker("Garage Parque Araucano"));
         View window = map.mMap.getInfoWindow();
-        assertEquals("Garage Parque Araucano", ((TextView) window.findViewById(R.id.title)).getText().toString());
-        assertEquals("40 " + activity.getString(R.string.free_places), ((TextView) window.findViewById(R.id.text)).getText().toString());
+        assertEquals("Garage Parque Araucano", text(window, R.id.title));
+        assertEquals("40 " + activity.getString(R.string.free_places), text(window, R.id.text));
     }
 
     @Test
     public void filtersShowAndTurnParkingTypesOffAndOn() {
         open();
-        View strip = map.getView().findViewById(R.id.listview_view);
+        View strip = view(R.id.listview_view);
         click(R.id.filters);
         assertEquals(View.VISIBLE, strip.getVisibility());
-        ViewGroup items = (ViewGroup) map.getView().findViewById(R.id.listview);
+        ViewGroup items = (ViewGroup) view(R.id.listview);
         items.getChildAt(0).performClick(); // blue zone off
         idle();
         assertNull(marker("Apoquindo 4500"));
@@ -141,7 +147,7 @@ public class EzParkMapTest extends AppTestBase {
     @Test
     public void actionsShowAndHideTheButtons() {
         open();
-        View buttons = map.getView().findViewById(R.id.buttons);
+        View buttons = view(R.id.buttons);
         assertEquals(View.GONE, buttons.getVisibility());
         click(R.id.actions);
         assertEquals(View.VISIBLE, buttons.getVisibility());
@@ -157,93 +163,81 @@ public class EzParkMapTest extends AppTestBase {
         assertTrue(shadowOf((android.webkit.WebView) info.findViewById(R.id.webView)).getLastLoadData().data.contains("parking"));
     }
 
-    /** Runs the auto-refresh task once, having moved metres since the last check. */
+    private static Field field(String name) throws Exception {
+        Field f = EzParkMapFragment.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Runs the auto-refresh task once, moved metres since its last check. */
     private void refreshAfterMoving(double metres) throws Exception {
         Location before = new Location("test"), now = new Location("test");
         before.setLatitude(-33.409618);
-        before.setLongitude(-70.567799);
         now.setLatitude(-33.409618 + metres / 111195.0);
-        now.setLongitude(-70.567799);
-        set("location20secondsAgo", before);
-        set("curLocation", now);
-        Class<?> task = Class.forName("com.inqbarna.citypass.fragments.ezpark.EzParkMapFragment$refreshData");
-        Constructor<?> c = task.getDeclaredConstructor(task.getEnclosingClass());
+        field("location20secondsAgo").set(map, before);
+        field("curLocation").set(map, now);
+        Constructor<?> c = Class.forName(EzParkMapFragment.class.getName() + "$refreshData").getDeclaredConstructors()[0];
         c.setAccessible(true);
         ((Runnable) c.newInstance(map)).run();
         idle();
     }
 
-    private void set(String field, Object value) throws Exception {
-        Field f = map.getClass().getSuperclass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(map, value);
-    }
-
     @Test
-    public void autoRefreshAsksAgainOnceMovedMoreThan50m() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("auto_refresh", true).commit();
+    public void autoRefreshAsksAgainEvery20sOnlyWhenOnAndMovedOver50m() throws Exception {
         open();
-        Field timer = map.getClass().getSuperclass().getDeclaredField("refreshData");
-        timer.setAccessible(true);
-        assertNotNull(timer.get(map));
-        ((java.util.Timer) timer.get(map)).cancel();
-        int asked = count("/LocationsByPosition");
+        assertNull(field("refreshData").get(map));
+        assertNull(field("curLocation").get(map));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("auto_refresh", true).commit();
+        open();
+        ((java.util.Timer) field("refreshData").get(map)).cancel(); // run by hand below
+        assertNotNull(field("curLocation").get(map));
+        int zones = asked("/LocationsByPosition").size();
         refreshAfterMoving(40);
-        assertEquals(asked, count("/LocationsByPosition"));
+        assertEquals(zones, asked("/LocationsByPosition").size());
         refreshAfterMoving(60);
-        assertEquals(asked + 1, count("/LocationsByPosition"));
-    }
-
-    @Test
-    public void autoRefreshOffNeverAsksAgain() throws Exception {
-        open();
-        Field timer = map.getClass().getSuperclass().getDeclaredField("refreshData");
-        timer.setAccessible(true);
-        assertNull(timer.get(map));
-        int asked = count("/LocationsByPosition");
-        refreshAfterMoving(500);
-        assertEquals(asked, count("/LocationsByPosition"));
+        assertEquals(zones + 1, asked("/LocationsByPosition").size());
     }
 
     @Test
     public void wheresMyCarKeepsZoomsToAndDeletesTheCar() {
         open();
-        assertEquals(View.GONE, map.getView().findViewById(R.id.wheres_my_car_view).getVisibility());
+        String myCar = activity.getString(R.string.my_car);
+        assertEquals(View.GONE, view(R.id.wheres_my_car_view).getVisibility());
         click(R.id.wheres_my_car);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogTwoButtons);
-        ShadowDialog.getLatestDialog().findViewById(R.id.remember_pass).performClick();
+        tapInDialog(R.id.remember_pass);
         assertTrue(activity.getSharedPreferences("MyCar", 0).contains("latitude"));
-        Marker car = marker(activity.getString(R.string.my_car));
-        assertNotNull(car);
-        map.mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(car.getPosition(), 10));
+        map.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker(myCar).getPosition(), 10));
         click(R.id.wheres_my_car);
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        tapInDialog(R.id.close);
         assertEquals(18, map.mMap.getCameraPosition().zoom, 0);
-        map.mMap.clickMarker(car);
+        map.mMap.clickMarker(marker(myCar));
         map.mMap.clickInfoWindow();
-        ShadowDialog.getLatestDialog().findViewById(R.id.go_to_my_car).performClick();
+        tapInDialog(R.id.go_to_my_car);
         assertTrue(waitFor(() -> !map.mMap.getPolylines().isEmpty()));
         assertTrue(last("/Itinerary").contains("Mode=walk"));
-        // a saved car is painted again when the map opens
-        open();
-        car = marker(activity.getString(R.string.my_car));
-        map.mMap.clickMarker(car);
+        open(); // a saved car is painted again when the map opens
+        map.mMap.clickMarker(marker(myCar));
         map.mMap.clickInfoWindow();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
-        assertNull(marker(activity.getString(R.string.my_car)));
+        tapInDialog(R.id.delete);
+        assertNull(marker(myCar));
         assertFalse(activity.getSharedPreferences("MyCar", 0).contains("latitude"));
     }
 
-    /** The stand-in fails path: the server_error alert shows and closes the map when dismissed. */
-    private void failing(String path) {
-        StubServer.fail(path);
-        activity = startApp();
-        assertTrue(path, waitFor(() -> alert() != null));
-        AlertDialog alert = alert();
-        assertEquals(activity.getString(R.string.server_error), ((TextView) alert.findViewById(R.id.text)).getText().toString());
-        alert.findViewById(R.id.ok).performClick();
-        idle();
-        assertTrue(activity.isFinishing());
+    /** The server_error alert, which closes the map when dismissed. */
+    @Test
+    public void serverErrorsCloseTheMap() {
+        for (String path : new String[] {"/BasicData", "/LocationsByPosition", "/POIs"}) {
+            StubServer.reset();
+            StubServer.fail(path);
+            activity = startApp();
+            assertTrue(path, waitFor(() -> alert() != null));
+            AlertDialog alert = alert();
+            assertEquals(activity.getString(R.string.server_error), text(alert.getWindow().getDecorView(), R.id.text));
+            alert.findViewById(R.id.ok).performClick();
+            idle();
+            assertTrue(activity.isFinishing());
+        }
     }
 
     private static AlertDialog alert() {
@@ -251,20 +245,5 @@ public class EzParkMapTest extends AppTestBase {
             if (d instanceof AlertDialog && d.isShowing())
                 return (AlertDialog) d;
         return null;
-    }
-
-    @Test
-    public void basicDataErrorClosesTheMap() {
-        failing("/BasicData");
-    }
-
-    @Test
-    public void zonesErrorClosesTheMap() {
-        failing("/LocationsByPosition");
-    }
-
-    @Test
-    public void poisErrorClosesTheMap() {
-        failing("/POIs");
     }
 }

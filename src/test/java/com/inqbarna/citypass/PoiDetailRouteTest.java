@@ -71,6 +71,15 @@ public class PoiDetailRouteTest extends AppTestBase {
         return mapOf(mapActivity);
     }
 
+    /** The last itinerary request the server stand-in received. */
+    private static String itineraryRequest() {
+        String last = null;
+        for (String r : StubServer.requests())
+            if (r.startsWith("/Itinerary?"))
+                last = r;
+        return last;
+    }
+
     private static int indicators(BaseMapFragment f) {
         int n = 0;
         for (Marker m : f.mMap.getMarkers())
@@ -88,7 +97,7 @@ public class PoiDetailRouteTest extends AppTestBase {
         for (int i = 0; i < info.getChildCount(); i++)
             cards.append(((TextView) info.getChildAt(i)).getText()).append('|');
         assertEquals("Free places|40|Opening hours|24 h|", cards.toString());
-        assertTrue(waitFor(() -> StubServer.requests().contains("/pins/poi8.png?")));
+        assertTrue(waitFor(() -> StubServer.requests().contains("/pins/poi8.png")));
     }
 
     @Test
@@ -96,7 +105,7 @@ public class PoiDetailRouteTest extends AppTestBase {
         final BaseMapFragment map = route(openDetail("P+R Escuela Militar"), 0, 0);
         assertTrue(waitFor(() -> map.mMap.getPolylines().size() == 10));
         assertEquals(2, indicators(map));
-        String req = StubServer.requests().get(StubServer.requests().size() - 1);
+        String req = itineraryRequest();
         assertTrue(req, req.startsWith("/Itinerary?Mode=walk&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4125&ToLon=-70.566&Opt=time"));
     }
 
@@ -105,7 +114,7 @@ public class PoiDetailRouteTest extends AppTestBase {
         StubServer.fail("/Itinerary");
         route(openDetail("P+R Escuela Militar"), 1, 1);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        assertTrue(StubServer.requests().get(StubServer.requests().size() - 1).contains("Mode=Drive&"));
+        assertTrue(itineraryRequest().contains("Mode=Drive&"));
     }
 
     @Test
@@ -142,7 +151,7 @@ public class PoiDetailRouteTest extends AppTestBase {
         final BaseMapFragment map = mapOf(itinerary);
         assertTrue(waitFor(() -> map.mMap.getPolylines().size() == 10));
         assertEquals(2, indicators(map));
-        String req = StubServer.requests().get(StubServer.requests().size() - 1);
+        String req = itineraryRequest();
         assertTrue(req, req.contains("FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.41&ToLon=-70.566&"));
     }
 }
