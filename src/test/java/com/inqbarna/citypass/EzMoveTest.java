@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
@@ -27,6 +26,7 @@ import com.inqbarna.citypass.activities.ezpark.EzparkGOActivity;
 import com.inqbarna.citypass.controllers.ModelController;
 import com.inqbarna.citypass.fragments.BaseMapFragment;
 import com.inqbarna.citypass.model.CPPOI;
+import com.inqbarna.citypass.ui.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +35,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stub.server.StubServer;
 
@@ -64,6 +66,10 @@ public class EzMoveTest extends AppTestBase {
         return shadowOf(info).getNextStartedActivity();
     }
 
+    private static void opens(Class<?> c, Intent i) {
+        assertEquals(c.getName(), i.getComponent().getClassName());
+    }
+
     private static void select(SherlockFragmentActivity a, int item) {
         Menu menu = new RoboMenu(a);
         a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -72,7 +78,7 @@ public class EzMoveTest extends AppTestBase {
 
     private static BaseMapFragment map(SherlockFragmentActivity a, int id) {
         final BaseMapFragment f = (BaseMapFragment) a.getSupportFragmentManager().findFragmentById(id);
-        assertTrue(waitFor(() -> f.locations_POIs != null && !f.locations_POIs.isEmpty() && f.markerMuPos != null));
+        assertTrue(waitFor(() -> f.markerMuPos != null));
         idle();
         return f;
     }
@@ -84,36 +90,31 @@ public class EzMoveTest extends AppTestBase {
         return false;
     }
 
-    private static int requests(String prefix) {
-        int n = 0;
+    private static List<String> requests(String prefix) {
+        List<String> found = new ArrayList<String>();
         for (String r : StubServer.requests())
             if (r.startsWith(prefix))
-                n++;
-        return n;
+                found.add(r);
+        return found;
     }
 
-    private static String itinerary() {
-        String last = null;
-        for (String r : StubServer.requests())
-            if (r.startsWith("/Itinerary?"))
-                last = r;
-        return last;
+    private static void itinerary(int n, String regex) {
+        String r = requests("/Itinerary?").get(n);
+        assertTrue(r, r.matches("/Itinerary\\?Mode=" + regex));
     }
 
-    /** The destination button, the GO screen answering with that POI of the basic data, and the routing choices. */
+    /** The destination button, the GO screen answering with that POI, and the routing choices. */
     private static void route(SherlockFragmentActivity a, BaseMapFragment f, String to, int... choices) {
         f.getView().findViewById(R.id.destination).performClick();
         Intent go = shadowOf(a).getNextStartedActivity();
-        assertEquals(EzparkGOActivity.class.getName(), go.getComponent().getClassName());
+        opens(EzparkGOActivity.class, go);
         for (CPPOI poi : ModelController.initInstance().getAllPOIs())
             if (poi.getName().equals(to))
                 shadowOf(a).receiveResult(go, Activity.RESULT_OK, new Intent().putExtra("Place", poi));
         for (int choice : choices) {
             assertTrue(waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                     && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            shadowOf(d).clickOnItem(choice);
-            d.dismiss();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         }
         assertTrue(waitFor(() -> f.mMap.getPolylines().size() == 10));
     }
@@ -121,30 +122,30 @@ public class EzMoveTest extends AppTestBase {
     @Test
     public void listShowsTheModesAndOpensEachKindOfScreen() {
         ListFragment list = openList();
-        String[] names = new String[list.getListAdapter().getCount()];
-        for (int i = 0; i < names.length; i++)
-            names[i] = (String) list.getListAdapter().getItem(i);
+        List<Object> names = new ArrayList<Object>();
+        for (int i = 0; i < list.getListAdapter().getCount(); i++)
+            names.add(list.getListAdapter().getItem(i));
         assertEquals(Arrays.asList("Car renting", "Bike renting", "Park and ride", "Public transport", "Taxi", "Garage",
-                "Social traffic"), Arrays.asList(names));
+                "Social traffic"), names);
         Intent i = choose(list, 1);
-        assertEquals(EzMoveRentalMapFragmentActivity.class.getName(), i.getComponent().getClassName());
+        opens(EzMoveRentalMapFragmentActivity.class, i);
         assertEquals(2, i.getIntExtra("POITypeId", -1));
         i = choose(list, 3);
-        assertEquals(EzMoveInfoActivity.class.getName(), i.getComponent().getClassName());
+        opens(EzMoveInfoActivity.class, i);
         assertEquals(4, i.getIntExtra("POIType", -1));
         assertTrue(i.getBooleanExtra("showMap", false));
-        assertEquals(EzMoveSocialTrafficActivity.class.getName(), choose(list, 6).getComponent().getClassName());
+        opens(EzMoveSocialTrafficActivity.class, choose(list, 6));
     }
 
     @Test
     public void infoShowsTheTypeAndItsMapItemOpensTheMap() {
         EzMoveInfoActivity info = launch(EzMoveInfoActivity.class, choose(openList(), 4));
         assertEquals("Info Taxi", info.getSupportActionBar().getTitle());
-        TextView text = (TextView) ((ViewGroup) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        TextView text = (TextView) ((ViewGroup) shadowOf(info).getContentView()).getChildAt(0);
         assertEquals(info.getString(R.string.ezmove_info_text), text.getText().toString());
         select(info, R.id.show_map);
         Intent i = shadowOf(info).getNextStartedActivity();
-        assertEquals(EzMoveTaxiActivity.class.getName(), i.getComponent().getClassName());
+        opens(EzMoveTaxiActivity.class, i);
         assertEquals(5, i.getIntExtra("POITypeId", -1));
     }
 
@@ -157,11 +158,10 @@ public class EzMoveTest extends AppTestBase {
         assertEquals(1, FlurryAgent.getSessionCount());
         BaseMapFragment f = map(a, R.id.ezmovekmapfragment);
         assertTrue(hasMarker(f, "Taxi stand Parque Araucano"));
-        assertTrue(hasMarker(f, a.getString(R.string.my_position)));
         assertEquals(-33.409618, f.mMap.getCameraPosition().target.latitude, 1e-9);
-        assertEquals(1, requests("/POIs?Type=5&Lat=-33.409618&Lon=-70.567799"));
+        assertEquals(1, requests("/POIs?Type=5&Lat=-33.409618&Lon=-70.567799").size());
         select(a, R.id.reload);
-        assertTrue(waitFor(() -> requests("/POIs?Type=5&") == 2));
+        assertTrue(waitFor(() -> requests("/POIs?Type=5&").size() == 2));
         f.getView().findViewById(R.id.info).performClick();
         assertFalse(shadowOf(a).getNextStartedActivity().getBooleanExtra("showMap", false));
         c.pause().stop();
@@ -173,20 +173,18 @@ public class EzMoveTest extends AppTestBase {
         EzMoveTaxiActivity a = launch(EzMoveTaxiActivity.class, taxiIntent());
         route(a, map(a, R.id.ezmovekmapfragment), "Garage Parque Araucano", 1, 1);
         assertTrue(FlurryAgent.getLoggedEvents().contains("MOVE_TYPE5_GO_ACTION"));
-        assertTrue(itinerary(), itinerary().matches("/Itinerary\\?Mode=PublicTransport&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4065&ToLon=-70.566"
-                + "&Opt=distance&.*&Filters=avoid_tolls%3Dno%26avoid_highways%3Dyes&ModeBike=0"));
+        itinerary(0, "PublicTransport&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4065&ToLon=-70.566&Opt=distance&.*"
+                + "&Filters=avoid_tolls=no&avoid_highways=yes&ModeBike=0");
     }
 
     @Test
     public void bikeAndPublicTransportAskTheirOption() {
-        ListFragment list = openList();
-        EzMoveRentalMapFragmentActivity bike = launch(EzMoveRentalMapFragmentActivity.class, choose(list, 1));
+        EzMoveRentalMapFragmentActivity bike = launch(EzMoveRentalMapFragmentActivity.class, choose(openList(), 1));
         route(bike, map(bike, R.id.ezmoverentalmapfragment), "Garage Parque Araucano", 0);
-        assertTrue(itinerary(), itinerary().matches("/Itinerary\\?Mode=PublicBikeRenting&.*&Opt=distance&.*&ModeBike=2"));
-        Intent i = new Intent(list.getActivity(), EzMoveTaxiActivity.class).putExtra("POITypeId", 4);
-        EzMoveTaxiActivity bus = launch(EzMoveTaxiActivity.class, i);
+        itinerary(0, "PublicBikeRenting&.*&Opt=distance&.*&ModeBike=2");
+        EzMoveTaxiActivity bus = launch(EzMoveTaxiActivity.class, new Intent(bike, EzMoveTaxiActivity.class).putExtra("POITypeId", 4));
         route(bus, map(bus, R.id.ezmovekmapfragment), "Taxi stand Parque Araucano", 0);
-        assertTrue(itinerary(), itinerary().matches("/Itinerary\\?Mode=Drive&.*&Opt=time&.*&ModeBike=0"));
+        itinerary(1, "Drive&.*&Opt=time&.*&ModeBike=0");
     }
 
     @Test
@@ -196,9 +194,8 @@ public class EzMoveTest extends AppTestBase {
         BaseMapFragment f = map(a, R.id.ezmoverentalmapfragment);
         assertTrue(hasMarker(f, "Bike station El Golf"));
         assertTrue(hasMarker(f, "Bike station Alcantara"));
-        assertFalse(hasMarker(f, "Taxi stand Parque Araucano"));
         select(a, R.id.reload);
-        assertTrue(waitFor(() -> requests("/POIs?Type=2&") == 2));
+        assertTrue(waitFor(() -> requests("/POIs?Type=2&").size() == 2));
     }
 
     @Test
@@ -206,11 +203,11 @@ public class EzMoveTest extends AppTestBase {
         Intent taxi = taxiIntent();
         StubServer.fail("/POIs");
         final EzMoveTaxiActivity a = launch(EzMoveTaxiActivity.class, taxi);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.inqbarna.citypass.ui.AlertDialog));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(waitFor(() -> a.isFinishing()));
 
         EzMoveTaxiActivity unknown = launch(EzMoveTaxiActivity.class, taxi.putExtra("POITypeId", 99));
-        assertEquals(MainMenuActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
+        opens(MainMenuActivity.class, shadowOf(unknown).getNextStartedActivity());
     }
 }

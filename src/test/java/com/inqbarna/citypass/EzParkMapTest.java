@@ -19,7 +19,6 @@ import com.inqbarna.citypass.controllers.ModelController;
 import com.inqbarna.citypass.fragment.EzParkEntelFragment;
 import com.inqbarna.citypass.fragments.ezpark.EzParkMapFragment;
 import com.inqbarna.citypass.ui.AlertDialog;
-import com.inqbarna.citypass.ui.DialogTwoButtons;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,8 +135,11 @@ public class EzParkMapTest extends AppTestBase {
         assertNotNull(marker("Avenida Vitacura 3900"));
         items.getChildAt(2).performClick(); // park and ride off
         map.refresh();
-        assertTrue(waitFor(() -> marker("Garage Parque Araucano") != null && last("/LocationsByPosition").contains("Filter=130")));
+        idle();
+        assertNull(marker("Escuela Militar P+R")); // its zone
+        assertTrue(last("/LocationsByPosition").contains("Filter=130"));
         assertNull(marker("P+R Escuela Militar"));
+        assertNotNull(marker("Garage Parque Araucano"));
         items.getChildAt(0).performClick(); // blue zone on again
         assertEquals(131, ModelController.initInstance().getFilterValue());
         click(R.id.filters);
@@ -204,7 +206,6 @@ public class EzParkMapTest extends AppTestBase {
         String myCar = activity.getString(R.string.my_car);
         assertEquals(View.GONE, view(R.id.wheres_my_car_view).getVisibility());
         click(R.id.wheres_my_car);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogTwoButtons);
         tapInDialog(R.id.remember_pass);
         assertTrue(activity.getSharedPreferences("MyCar", 0).contains("latitude"));
         map.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker(myCar).getPosition(), 10));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -61,12 +60,17 @@ public class MainMenuTest extends AppTestBase {
     }
 
     @Test
-    public void menuShowsVersionAndOpensEzParkAndEzMoveOnceConfigured() {
-        final MainMenuActivity a = launch(MainMenuActivity.class, null);
+    public void menuWaitsForConfigurationThenOpensEzParkAndEzMove() {
+        StubServer.fail("/GetProjectInfo");
+        MainMenuActivity a = launch(MainMenuActivity.class, null);
+        idle();
         assertEquals("v.1.0", ((TextView) a.findViewById(R.id.version)).getText().toString());
         assertFalse(a.findViewById(R.id.ezParkButton).isEnabled());
+        assertFalse(a.findViewById(R.id.ezMoveButton).isEnabled());
         assertFalse(a.findViewById(R.id.payByPhone).isEnabled());
-        assertTrue(waitFor(() -> a.findViewById(R.id.ezMoveButton).isEnabled()));
+
+        StubServer.reset();
+        a = openMenu();
         a.findViewById(R.id.ezParkButton).performClick();
         assertEquals(EzparkMapActivity.class.getName(), started(a));
         a.findViewById(R.id.ezMoveButton).performClick();
@@ -75,11 +79,14 @@ public class MainMenuTest extends AppTestBase {
 
     @Test
     public void settingsOpenOnceConfiguredAndHoldAutoRefresh() {
-        final MainMenuActivity a = launch(MainMenuActivity.class, null);
+        StubServer.fail("/GetProjectInfo");
+        MainMenuActivity a = launch(MainMenuActivity.class, null);
+        idle();
         a.findViewById(R.id.main_menu_setting_button).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(waitFor(() -> a.findViewById(R.id.ezParkButton).isEnabled()));
 
+        StubServer.reset();
+        a = openMenu();
         Menu menu = new RoboMenu(a);
         a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.settings_menu));
@@ -121,7 +128,8 @@ public class MainMenuTest extends AppTestBase {
     public void unpaidAccountGetsTheFeesAtItsPosition() {
         setAccount("abc");
         MainMenuActivity a = openMenu();
-        payByPhone(a, ProgressDialog.class);
+        a.findViewById(R.id.payByPhone).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         final PayByPhoneFeeListActivity f = next(a);
         assertTrue(waitFor(() -> f.getListAdapter() != null));
         assertTrue(f.getListAdapter().getCount() > 0);
@@ -161,7 +169,7 @@ public class MainMenuTest extends AppTestBase {
         StubServer.fail("/UserInfo");
         Dialog d = payByPhone(a, AlertDialog.class);
         d.findViewById(R.id.ok).performClick();
-        assertTrue(a.isFinishing());
+        assertTrue(waitFor(a::isFinishing));
     }
 
     @Test

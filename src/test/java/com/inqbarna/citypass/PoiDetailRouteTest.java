@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.ViewGroup;
@@ -104,6 +105,7 @@ public class PoiDetailRouteTest extends AppTestBase {
     public void routeFromDetailIsPaintedOnTheMap() {
         final BaseMapFragment map = route(openDetail("P+R Escuela Militar"), 0, 0);
         assertTrue(waitFor(() -> map.mMap.getPolylines().size() == 10));
+        assertEquals(Color.parseColor("#3366CC"), map.mMap.getPolylines().get(0).getColor());
         assertEquals(2, indicators(map));
         String req = itineraryRequest();
         assertTrue(req, req.startsWith("/Itinerary?Mode=walk&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4125&ToLon=-70.566&Opt=time"));

@@ -3,6 +3,7 @@ package com.inqbarna.citypass.model;
 import android.content.Context;
 
 import com.inqbarna.citypass.R;
+import com.inqbarna.citypass.controllers.ModelController;
 
 import org.json.JSONObject;
 
@@ -24,6 +25,12 @@ public class CPParkingZone extends MapPin {
 
 	public int getParkingType() {
 		return parkingType;
+	}
+
+	/** A zone of a parking type the filters turned off has no pin, so the map leaves it out. */
+	@Override
+	public String getPinUrl(boolean high) {
+		return ModelController.initInstance().isParkingTypeEnabled(parkingType) ? super.getPinUrl(high) : null;
 	}
 
 	@Override

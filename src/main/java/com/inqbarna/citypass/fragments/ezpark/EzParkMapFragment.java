@@ -880,7 +880,7 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
             {
                 callParkRide = true;
                 if (destination != null)
-                    ticket = ModelController.initInstance().getPOIs(this, 3, destination.getLocation().getLatitude(), destination.getLocation().getLongitude());
+                    ticket = ModelController.initInstance().getPOIs(this, 8, destination.getLocation().getLatitude(), destination.getLocation().getLongitude());
                 else
                 {
                     double latitude = myPosition.getLocation().getLatitude();
@@ -891,9 +891,9 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
                     // Only this branch substitutes the debug coordinates. The other branches use
                     // myPosition, which fakeLocation already set to the same point.
                     if (configs.hasDebugPosition())
-                        ticket = ModelController.initInstance().getPOIs(this, 3, myFakeLatitude, myFakeLongitude);                            
+                        ticket = ModelController.initInstance().getPOIs(this, 8, myFakeLatitude, myFakeLongitude);                            
                     else
-                        ticket = ModelController.initInstance().getPOIs(this, 3, latitude, longitude);    
+                        ticket = ModelController.initInstance().getPOIs(this, 8, latitude, longitude);    
                 }
             }
             else
