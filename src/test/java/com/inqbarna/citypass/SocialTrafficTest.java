@@ -2,7 +2,6 @@ package com.inqbarna.citypass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,17 +77,28 @@ public class SocialTrafficTest extends AppTestBase {
     }
 
     private static int count(String path) {
-        int n = 0;
-        for (String r : StubServer.requests())
-            if (r.startsWith(path))
-                n++;
-        return n;
+        return (int) StubServer.requests().stream().filter(r -> r.startsWith(path)).count();
+    }
+
+    private static int first(String path) {
+        List<String> req = StubServer.requests();
+        for (int i = 0; i < req.size(); i++)
+            if (req.get(i).startsWith(path))
+                return i;
+        return -1;
     }
 
     private static void reload(EzMoveSocialTrafficActivity a) {
         Menu menu = new RoboMenu(a);
         a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.reload));
+    }
+
+    private static Marker pin(EzMoveSocialMapTrafficFragment f, int incidentId) {
+        for (Marker m : incidentPins(f))
+            if (f.markerIds.get(m.getId()).getId() == incidentId)
+                return m;
+        return null;
     }
 
     private static Activity detailOf(EzMoveSocialMapTrafficFragment f, Marker pin) {
@@ -105,10 +115,8 @@ public class SocialTrafficTest extends AppTestBase {
     public void opensCategoriesThenIncidentsAsPinsAndReloads() {
         EzMoveSocialTrafficActivity a = open();
         EzMoveSocialMapTrafficFragment f = loaded(a);
-        List<String> req = StubServer.requests();
         assertTrue(count("/Categories") == 1 && count("/Incidents") == 1);
-        assertTrue(req.indexOf(req.stream().filter(r -> r.startsWith("/Categories")).findFirst().get())
-                < req.indexOf(req.stream().filter(r -> r.startsWith("/Incidents")).findFirst().get()));
+        assertTrue(first("/Categories") < first("/Incidents"));
         assertEquals(3, f.mIncidents.size());
         assertEquals(3, incidentPins(f).size());
         assertTrue(f.mMap.getMarkers().contains(f.markerMuPos));
@@ -127,11 +135,7 @@ public class SocialTrafficTest extends AppTestBase {
     @Test
     public void infoWindowOpensIncidentDetail() {
         EzMoveSocialMapTrafficFragment f = loaded(open());
-        Marker pin = null;
-        for (Marker m : incidentPins(f))
-            if (m.getTitle().startsWith("Two cars"))
-                pin = m;
-        Activity d = detailOf(f, pin);
+        Activity d = detailOf(f, pin(f, 1));
         assertEquals("Accident", text(d, R.id.category));
         assertEquals("Minor", text(d, R.id.subcategory));
         assertEquals("Two cars crashed at Apoquindo and El Golf", text(d, R.id.text));
@@ -178,11 +182,7 @@ public class SocialTrafficTest extends AppTestBase {
         try (InputStream in = new URL(added.getPhotoUrl()).openStream()) {
             assertEquals(new String(bytes, "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
         }
-        Marker pin = null;
-        for (Marker m : incidentPins(f))
-            if (f.markerIds.get(m.getId()).getId() == added.getId())
-                pin = m;
-        Activity d = detailOf(f, pin);
+        Activity d = detailOf(f, pin(f, added.getId()));
         assertEquals(View.VISIBLE, d.findViewById(R.id.photo).getVisibility());
     }
 
