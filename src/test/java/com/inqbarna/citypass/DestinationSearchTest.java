@@ -24,8 +24,6 @@ import com.inqbarna.citypass.model.CPCity;
 import com.inqbarna.citypass.model.CPPOI;
 import com.inqbarna.citypass.model.Place;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,17 +33,6 @@ public class DestinationSearchTest extends AppTestBase {
 
     private FragmentActivity mapActivity;
     private EzparkGOActivity go;
-
-    /** A spinner tells its selection on layout, as on a device, not at once as Robolectric's by default. */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private static BaseMapFragment map(FragmentActivity a, int id) {
         final BaseMapFragment f = (BaseMapFragment) a.getSupportFragmentManager().findFragmentById(id);
