@@ -103,7 +103,9 @@ public class PoiDetailRouteTest extends AppTestBase {
 
     @Test
     public void routeFromDetailIsPaintedOnTheMap() {
-        final BaseMapFragment map = route(openDetail("P+R Escuela Militar"), 0, 0);
+        DetailLocationActivity detail = openDetail("P+R Escuela Militar");
+        assertTrue(waitFor(() -> StubServer.requests().contains("/pins/logo.png")));
+        final BaseMapFragment map = route(detail, 0, 0);
         assertTrue(waitFor(() -> map.mMap.getPolylines().size() == 10));
         assertEquals(Color.parseColor("#3366CC"), map.mMap.getPolylines().get(0).getColor());
         assertEquals(2, indicators(map));
