@@ -1,3 +1,4 @@
+// The start command on this machine (README): runs the app under Robolectric, its host here, against the server stand-in.
 package stub.server;
 
 import android.app.Activity;
