@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.inqbarna.citypass.activities.SplashActivity;
 import com.inqbarna.datasource.DataSource;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public abstract class AppTestBase {
                 }
             }
         }
+    }
+
+    /** Lets the test's late replies arrive now, not in the next test once the singletons are dropped. */
+    @After
+    public void finishRequests() {
+        idle();
     }
 
     /** Runs the main looper, letting worker threads' replies arrive, until cond holds (10 s at most). */

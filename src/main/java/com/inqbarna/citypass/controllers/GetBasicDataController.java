@@ -1,6 +1,8 @@
 package com.inqbarna.citypass.controllers;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.inqbarna.citypass.CityPassApplication;
@@ -86,15 +88,24 @@ public class GetBasicDataController {
 			heard.onBasicDataReceived(error);
 	}
 
-	public void setBasicDataListener(GetBasicData listener) {
-		Boolean error;
+	/**
+	 * A result that came before the listener was set is handed on through the main looper, after
+	 * the caller has shown its spinner.
+	 */
+	public void setBasicDataListener(final GetBasicData listener) {
+		final Boolean error;
 		synchronized (this) {
 			this.listener = listener;
 			error = unheardError;
 			unheardError = null;
 		}
 		if (error != null && listener != null)
-			listener.onBasicDataReceived(error);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onBasicDataReceived(error);
+				}
+			});
 	}
 
 	/**
