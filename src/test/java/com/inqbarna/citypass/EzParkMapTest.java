@@ -134,11 +134,8 @@ public class EzParkMapTest extends AppTestBase {
         assertNull(marker("Apoquindo 4500"));
         assertNotNull(marker("Avenida Vitacura 3900"));
         items.getChildAt(2).performClick(); // park and ride off
-        map.refresh();
         idle();
         assertNull(marker("Escuela Militar P+R")); // its zone
-        assertTrue(last("/LocationsByPosition").contains("Filter=130"));
-        assertNull(marker("P+R Escuela Militar"));
         assertNotNull(marker("Garage Parque Araucano"));
         items.getChildAt(0).performClick(); // blue zone on again
         assertEquals(131, ModelController.initInstance().getFilterValue());

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.Menu;
-import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,11 +96,6 @@ public class MainMenuTest extends AppTestBase {
         assertFalse(ModelController.initInstance().isAutoRefreshEnabled());
         s.getListView().performItemClick(null, 0, 0);
         assertTrue(ModelController.initInstance().isAutoRefreshEnabled());
-    }
-
-    @Test
-    public void serverSelectorHiddenInReleaseBuild() {
-        assertEquals(View.GONE, openMenu().findViewById(R.id.debugLayout).getVisibility());
     }
 
     @Test

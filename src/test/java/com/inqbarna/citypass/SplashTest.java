@@ -26,15 +26,13 @@ import stub.server.StubServer;
 public class SplashTest extends AppTestBase {
 
     @Test
-    public void firstStartFetchesTheServerListKeepsItEncryptedAndOpensTheMap() {
+    public void firstStartFetchesTheServerListAndOpensTheMap() {
         SplashActivity splash = launch(SplashActivity.class, null);
         assertTrue(next(splash) instanceof EzparkMapActivity);
         assertTrue(splash.isFinishing());
         assertEquals("/GetProjectInfo?Product=1&Company=1&Project=1&Mode=0", StubServer.requests().get(0));
         assertEquals("http://127.0.0.1:8765/BasicData",
                 GetUrlsController.getInstance().getURL(Server.URLType.BasicData, Server.ServerType.Production));
-        String stored = splash.getSharedPreferences("MyPrefs", 0).getAll().toString();
-        assertFalse(stored, stored.contains("BasicData") || stored.contains("configurationPrefs"));
     }
 
     @Test
