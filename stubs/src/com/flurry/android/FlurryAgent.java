@@ -8,11 +8,9 @@ import java.util.List;
 
 public final class FlurryAgent {
     private static FlurryAgent agent;
-    private static boolean useHttps;
 
     boolean t; // the agent has been set up with the application
     private Context application;
-    private String apiKey;
     private final List<Context> openContexts = new ArrayList<Context>();
     private final List<String> events = new ArrayList<String>();
     private int sessions;
@@ -30,7 +28,6 @@ public final class FlurryAgent {
     public static synchronized void onStartSession(Context context, String apiKey) {
         if (agent().t && agent.application != context.getApplicationContext())
             agent = new FlurryAgent();
-        agent.apiKey = apiKey;
         boolean newSession = agent.openContexts.isEmpty();
         agent.openContexts.add(context);
         new SessionStarter(agent, context, newSession).a();
@@ -45,7 +42,6 @@ public final class FlurryAgent {
     }
 
     public static void setUseHttps(boolean use) {
-        useHttps = use;
     }
 
     /** Sets the agent up with the application. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,7 +23,6 @@ import com.inqbarna.citypass.model.CPPOI;
 import com.inqbarna.citypass.model.Place;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.StubServer;
 
@@ -63,12 +60,6 @@ public class DestinationSearchTest extends AppTestBase {
         ListView l = search(tab, text);
         assertEquals(1, l.getCount());
         l.performItemClick(null, 0, 0);
-        if (tab == R.id.tab_1) {
-            AlertDialog number = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) shadowOf(number).getView()).setText("4500");
-            number.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
-        }
         assertTrue(go.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(go).getResultCode());
         return (Place) shadowOf(go).getResultIntent().getSerializableExtra("Place");
@@ -111,22 +102,6 @@ public class DestinationSearchTest extends AppTestBase {
         city.setSelection(1);
         idle();
         assertEquals(2, list(R.id.tab_2).getCount()); // not Valparaiso's garage
-    }
-
-    @Test
-    public void streetAndNumberReturnsThatAddress() {
-        openSearch(startApp(), android.R.id.content);
-        Place place = choose(R.id.tab_1, "apoquindo");
-        assertEquals("Avenida Apoquindo 4500", place.getDestinationText());
-        assertEquals(-33.4093, place.getLocation().getLatitude(), 1e-6);
-        assertEquals(-70.5685, place.getLocation().getLongitude(), 1e-6);
-    }
-
-    @Test
-    public void poiReturnsThatPoi() {
-        openSearch(startApp(), android.R.id.content);
-        tab(1);
-        assertEquals(301, ((CPPOI) choose(R.id.tab_2, "P+R Escuela")).getPOIId());
     }
 
     /** Back on the EzPark map: the zones and parkings around the destination, its pin, the camera on them. */

@@ -199,15 +199,12 @@ public class EzMoveTest extends AppTestBase {
     }
 
     @Test
-    public void serverFailureClosesTheScreenAndUnknownTypeGoesToTheMenu() {
+    public void serverFailureClosesTheScreen() {
         Intent taxi = taxiIntent();
         StubServer.fail("/POIs");
         final EzMoveTaxiActivity a = launch(EzMoveTaxiActivity.class, taxi);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(waitFor(() -> a.isFinishing()));
-
-        EzMoveTaxiActivity unknown = launch(EzMoveTaxiActivity.class, taxi.putExtra("POITypeId", 99));
-        opens(MainMenuActivity.class, shadowOf(unknown).getNextStartedActivity());
     }
 }

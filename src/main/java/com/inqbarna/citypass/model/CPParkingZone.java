@@ -23,10 +23,6 @@ public class CPParkingZone extends MapPin {
 		freePlaces = zone.optInt("FreePlaces");
 	}
 
-	public int getParkingType() {
-		return parkingType;
-	}
-
 	/** A zone of a parking type the filters turned off has no pin, so the map leaves it out. */
 	@Override
 	public String getPinUrl(boolean high) {

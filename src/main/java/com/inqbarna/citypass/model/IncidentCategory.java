@@ -7,18 +7,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * An incident category; its subcategories are of this class too (without pin or subcategories).
+ * An incident category; its subcategories are of this class too (without subcategories).
  */
 public class IncidentCategory {
 
 	private int id;
-	private String name, pinUrl;
+	private String name;
 	private List<IncidentCategory> subCategories = new ArrayList<IncidentCategory>();
 
 	public IncidentCategory(JSONObject category) {
 		id = category.optInt("ID");
 		name = category.optString("Name");
-		pinUrl = category.optString("PinUrl", null);
 		JSONArray subs = category.optJSONArray("SubCategories");
 		for (int i = 0; subs != null && i < subs.length(); i++) {
 			if (subs.optJSONObject(i) != null)
@@ -34,16 +33,7 @@ public class IncidentCategory {
 		return name;
 	}
 
-	public String getPinUrl() {
-		return pinUrl;
-	}
-
 	public List<IncidentCategory> getSubCategories() {
 		return subCategories;
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 }

@@ -10,22 +10,13 @@ import org.json.JSONObject;
 public class Street extends Place {
 
 	private static final long serialVersionUID = 1L;
-	private int id, cityId;
+	private int cityId;
 	private String name;
 
 	public Street(JSONObject street) {
 		super(street.optDouble("Y"), street.optDouble("X"));
-		id = street.optInt("ID");
 		cityId = street.optInt("CityID");
 		name = street.optString("Name");
-	}
-
-	public int getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	@Override

@@ -33,14 +33,8 @@ public class SecurePreferences {
 		}
 	}
 
-	/**
-	 * A null value removes the key.
-	 */
 	public void put(String key, String value) {
-		if (value == null)
-			preferences.edit().remove(toKey(key)).commit();
-		else
-			preferences.edit().putString(toKey(key), Base64.encodeToString(crypt(Cipher.ENCRYPT_MODE, value.getBytes(UTF8)), Base64.NO_WRAP)).commit();
+		preferences.edit().putString(toKey(key), Base64.encodeToString(crypt(Cipher.ENCRYPT_MODE, value.getBytes(UTF8)), Base64.NO_WRAP)).commit();
 	}
 
 	public boolean containsKey(String key) {

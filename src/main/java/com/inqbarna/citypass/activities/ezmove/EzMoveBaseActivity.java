@@ -25,8 +25,6 @@ public class EzMoveBaseActivity extends SherlockFragmentActivity{
 			setContentView(R.layout.ezmove_map);
 			// Defaults to -1 when the extra is absent.
 			POITypeId = getIntent().getIntExtra("POITypeId", -1);
-			if (ModelController.getInstance().getPOITypeById(POITypeId) == null)
-				throw new ModelController.MyException();
 
 	        ActionBar actionBar = getSupportActionBar();
 	        actionBar.setTitle(ModelController.getInstance().getPOITypeById(POITypeId).getName());

@@ -61,8 +61,6 @@ public class EzMoveInfoActivity extends SherlockFragmentActivity {
 			// The type is looked up before setContentView. If the lookup fails, no layout is set
 			// and showMap stays false.
 			poiType = ModelController.getInstance().getPOITypeById(getIntent().getIntExtra("POIType", -1));
-			if (poiType == null)
-				throw new ModelController.MyException();
 
 			ActionBar actionBar = getSupportActionBar();
 			actionBar.setTitle(this.getResources().getString(R.string.info) + " " + poiType.getName());

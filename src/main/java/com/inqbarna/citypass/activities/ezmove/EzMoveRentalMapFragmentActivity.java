@@ -27,8 +27,6 @@ public class EzMoveRentalMapFragmentActivity extends SherlockFragmentActivity {
 			modelController = ModelController.getInstance();
 			// Defaults to -1 when the extra is absent.
 			POITypeId = getIntent().getIntExtra("POITypeId", -1);
-			if (modelController.getPOITypeById(POITypeId) == null)
-				throw new ModelController.MyException();
 
 	        ActionBar actionBar = getSupportActionBar();
 	        actionBar.setTitle(modelController.getPOITypeById(POITypeId).getName());

@@ -34,8 +34,6 @@ public abstract class EzparkBaseGOFragment extends ListFragment implements TextW
 	 */
 	protected abstract List<? extends Place> getPlaces() throws ModelController.MyException;
 
-	protected abstract void onPlaceChosen(Place place);
-
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -72,14 +70,8 @@ public abstract class EzparkBaseGOFragment extends ListFragment implements TextW
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		onPlaceChosen(shown.get(position));
-	}
-
-	/**
-	 * Closes the search, handing the place back as the "Place" extra.
-	 */
-	protected void returnPlace(Place place) {
-		getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("Place", place));
+		// Closes the search, handing the chosen place back as the "Place" extra.
+		getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("Place", shown.get(position)));
 		getActivity().finish();
 	}
 

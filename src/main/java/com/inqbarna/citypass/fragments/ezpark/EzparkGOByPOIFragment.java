@@ -2,7 +2,6 @@ package com.inqbarna.citypass.fragments.ezpark;
 
 import com.inqbarna.citypass.controllers.ModelController;
 import com.inqbarna.citypass.model.CPPOI;
-import com.inqbarna.citypass.model.Place;
 
 import java.util.List;
 
@@ -14,10 +13,5 @@ public class EzparkGOByPOIFragment extends EzparkBaseGOFragment {
 	@Override
 	protected List<CPPOI> getPlaces() throws ModelController.MyException {
 		return ModelController.getInstance().getAllPOIs();
-	}
-
-	@Override
-	protected void onPlaceChosen(Place place) {
-		returnPlace(place);
 	}
 }

@@ -12,17 +12,14 @@ import com.inqbarna.citypass.model.MarkerTypeId;
 import java.util.HashMap;
 
 /**
- * Info window of every marker: its title and, when there is one, its snippet. markerIds is the
- * map fragment's registry of what each marker stands for.
+ * Info window of every marker: its title and, when there is one, its snippet.
  */
 public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 	private final Activity activity;
-	private final HashMap<String, MarkerTypeId> markerIds;
 
 	public CustomInfoWindowAdapter(Activity activity, HashMap<String, MarkerTypeId> markerIds) {
 		this.activity = activity;
-		this.markerIds = markerIds;
 	}
 
 	/**
