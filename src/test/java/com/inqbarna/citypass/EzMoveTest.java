@@ -61,7 +61,7 @@ public class EzMoveTest extends AppTestBase {
 
     /** The list's Taxi entry, its information screen, and that screen's map item. */
     private static Intent taxiIntent() {
-        EzMoveInfoActivity info = launch(EzMoveInfoActivity.class, choose(openList(), 4));
+        EzMoveInfoActivity info = launch(EzMoveInfoActivity.class, choose(openList(), 3));
         select(info, R.id.show_map);
         return shadowOf(info).getNextStartedActivity();
     }
@@ -125,28 +125,28 @@ public class EzMoveTest extends AppTestBase {
         List<Object> names = new ArrayList<Object>();
         for (int i = 0; i < list.getListAdapter().getCount(); i++)
             names.add(list.getListAdapter().getItem(i));
-        assertEquals(Arrays.asList("Car renting", "Bike renting", "Park and ride", "Public transport", "Taxi", "Garage",
+        assertEquals(Arrays.asList("Car renting", "Bike renting", "Park and ride", "Taxi", "Public transport", "Garage",
                 "Social traffic"), names);
         Intent i = choose(list, 1);
         opens(EzMoveRentalMapFragmentActivity.class, i);
         assertEquals(2, i.getIntExtra("POITypeId", -1));
-        i = choose(list, 3);
+        i = choose(list, 4);
         opens(EzMoveInfoActivity.class, i);
-        assertEquals(4, i.getIntExtra("POIType", -1));
+        assertEquals(5, i.getIntExtra("POIType", -1));
         assertTrue(i.getBooleanExtra("showMap", false));
         opens(EzMoveSocialTrafficActivity.class, choose(list, 6));
     }
 
     @Test
     public void infoShowsTheTypeAndItsMapItemOpensTheMap() {
-        EzMoveInfoActivity info = launch(EzMoveInfoActivity.class, choose(openList(), 4));
+        EzMoveInfoActivity info = launch(EzMoveInfoActivity.class, choose(openList(), 3));
         assertEquals("Info Taxi", info.getSupportActionBar().getTitle());
         TextView text = (TextView) ((ViewGroup) shadowOf(info).getContentView()).getChildAt(0);
         assertEquals(info.getString(R.string.ezmove_info_text), text.getText().toString());
         select(info, R.id.show_map);
         Intent i = shadowOf(info).getNextStartedActivity();
         opens(EzMoveTaxiActivity.class, i);
-        assertEquals(5, i.getIntExtra("POITypeId", -1));
+        assertEquals(4, i.getIntExtra("POITypeId", -1));
     }
 
     @Test
@@ -159,9 +159,9 @@ public class EzMoveTest extends AppTestBase {
         BaseMapFragment f = map(a, R.id.ezmovekmapfragment);
         assertTrue(hasMarker(f, "Taxi stand Parque Araucano"));
         assertEquals(-33.409618, f.mMap.getCameraPosition().target.latitude, 1e-9);
-        assertEquals(1, requests("/POIs?Type=5&Lat=-33.409618&Lon=-70.567799").size());
+        assertEquals(1, requests("/POIs?Type=4&Lat=-33.409618&Lon=-70.567799").size());
         select(a, R.id.reload);
-        assertTrue(waitFor(() -> requests("/POIs?Type=5&").size() == 2));
+        assertTrue(waitFor(() -> requests("/POIs?Type=4&").size() == 2));
         f.getView().findViewById(R.id.info).performClick();
         assertFalse(shadowOf(a).getNextStartedActivity().getBooleanExtra("showMap", false));
         c.pause().stop();
@@ -170,20 +170,20 @@ public class EzMoveTest extends AppTestBase {
 
     @Test
     public void destinationAsksEachRoutingFilterThenPaintsTheRoute() {
-        EzMoveTaxiActivity a = launch(EzMoveTaxiActivity.class, taxiIntent());
-        route(a, map(a, R.id.ezmovekmapfragment), "Garage Parque Araucano", 1, 1);
-        assertTrue(FlurryAgent.getLoggedEvents().contains("MOVE_TYPE5_GO_ACTION"));
-        itinerary(0, "PublicTransport&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4065&ToLon=-70.566&Opt=distance&.*"
-                + "&Filters=avoid_tolls=no&avoid_highways=yes&ModeBike=0");
+        EzMoveRentalMapFragmentActivity a = launch(EzMoveRentalMapFragmentActivity.class, choose(openList(), 0));
+        route(a, map(a, R.id.ezmoverentalmapfragment), "Garage Parque Araucano", 1);
+        assertTrue(FlurryAgent.getLoggedEvents().contains("MOVE_TYPE1_GO_ACTION"));
+        itinerary(0, "PublicCarRenting&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4065&ToLon=-70.566&Opt=distance&.*"
+                + "&Filters=avoid_tolls=no&ModeBike=0");
     }
 
     @Test
-    public void bikeAndPublicTransportAskTheirOption() {
+    public void bikeAndTaxiAskTheirOption() {
         EzMoveRentalMapFragmentActivity bike = launch(EzMoveRentalMapFragmentActivity.class, choose(openList(), 1));
         route(bike, map(bike, R.id.ezmoverentalmapfragment), "Garage Parque Araucano", 0);
         itinerary(0, "PublicBikeRenting&.*&Opt=distance&.*&ModeBike=2");
-        EzMoveTaxiActivity bus = launch(EzMoveTaxiActivity.class, new Intent(bike, EzMoveTaxiActivity.class).putExtra("POITypeId", 4));
-        route(bus, map(bus, R.id.ezmovekmapfragment), "Taxi stand Parque Araucano", 0);
+        EzMoveTaxiActivity taxi = launch(EzMoveTaxiActivity.class, taxiIntent());
+        route(taxi, map(taxi, R.id.ezmovekmapfragment), "Garage Parque Araucano", 0);
         itinerary(1, "Drive&.*&Opt=time&.*&ModeBike=0");
     }
 

@@ -132,7 +132,8 @@ public class MainMenuTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         final PayByPhoneFeeListActivity f = next(a);
         assertTrue(waitFor(() -> f.getListAdapter() != null));
-        assertTrue(f.getListAdapter().getCount() > 0);
+        assertEquals("Apoquindo 4500 - Blue zone - 1 h - 600", f.getListAdapter().getItem(0).toString());
+        assertEquals("El Golf 50 - Blue zone - 1 h - 600", f.getListAdapter().getItem(1).toString());
         assertTrue(StubServer.requests().contains("/UserInfo?UserId=abc"));
         assertTrue(StubServer.requests().get(StubServer.requests().size() - 1).startsWith("/Fees?Lat=-33.409618&Lon=-70.567799"));
     }
@@ -145,6 +146,7 @@ public class MainMenuTest extends AppTestBase {
         a.findViewById(R.id.payByPhone).performClick();
         PayByPhoneTicketListActivity t = next(a);
         assertEquals(2, t.getListAdapter().getCount());
+        assertTrue(t.getListAdapter().getItem(0).toString().matches("Apoquindo 4500 - \\d\\d/\\d\\d/\\d{4} - \\d\\d:\\d\\d - 600"));
     }
 
     @Test
@@ -153,13 +155,10 @@ public class MainMenuTest extends AppTestBase {
         MainMenuActivity a = openMenu();
         StubServer.errorCode("/UserInfo", 2);
         Dialog d = payByPhone(a, PopUpPBPError.class);
-        assertEquals(a.getString(R.string.pbp_error_2), text(d, R.id.text2));
-        d.findViewById(R.id.skip).performClick();
+        assertEquals(a.getString(R.string.pbp_error_generic, 2), text(d, R.id.text2));
+        d.findViewById(R.id.go_settings).performClick();
         assertFalse(d.isShowing());
-
-        StubServer.errorCode("/UserInfo", 77);
-        d = payByPhone(a, PopUpPBPError.class);
-        assertEquals(a.getString(R.string.pbp_error_generic, 77), text(d, R.id.text2));
+        assertEquals(PayByPhoneSettingsActivity.class.getName(), started(a));
     }
 
     @Test

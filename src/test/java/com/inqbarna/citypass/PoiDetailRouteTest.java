@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -155,6 +156,8 @@ public class PoiDetailRouteTest extends AppTestBase {
         final BaseMapFragment map = mapOf(itinerary);
         assertTrue(waitFor(() -> map.mMap.getPolylines().size() == 10));
         assertEquals(2, indicators(map));
+        assertEquals(View.GONE, map.getView().findViewById(R.id.filters_layout).getVisibility());
+        assertEquals(View.GONE, map.getView().findViewById(R.id.actions_layout).getVisibility());
         String req = itineraryRequest();
         assertTrue(req, req.contains("FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.41&ToLon=-70.566&"));
     }

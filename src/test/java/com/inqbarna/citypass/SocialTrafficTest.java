@@ -139,7 +139,8 @@ public class SocialTrafficTest extends AppTestBase {
         assertEquals("Accident", text(d, R.id.category));
         assertEquals("Minor", text(d, R.id.subcategory));
         assertEquals("Two cars crashed at Apoquindo and El Golf", text(d, R.id.text));
-        assertEquals("20261216-0930", text(d, R.id.date));
+        assertEquals("16/12/2026 - 09:30", text(d, R.id.date));
+        assertEquals("16/12/2026 - 09:30", pin(f, 1).getSnippet());
         assertEquals(View.GONE, d.findViewById(R.id.photo).getVisibility());
     }
 
@@ -147,6 +148,7 @@ public class SocialTrafficTest extends AppTestBase {
     private static byte[] report(EzMoveSocialTrafficActivity a, EzMoveSocialMapTrafficFragment f) throws Exception {
         a.findViewById(R.id.new_incident).performClick();
         assertTrue(f.mQuickAction.isShowing());
+        assertTrue(waitFor(() -> f.mQuickAction.getWindow().getDecorView().getWidth() > a.getWindow().getDecorView().getWidth() / 2));
         Spinner cat = (Spinner) f.mQuickAction.findViewById(R.id.category);
         assertEquals(3, cat.getAdapter().getCount());
         assertEquals("Accident", cat.getAdapter().getItem(0));

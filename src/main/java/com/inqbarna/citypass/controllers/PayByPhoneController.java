@@ -74,10 +74,12 @@ public class PayByPhoneController {
 
 		private String name;
 		private String price;
+		private String zone;
 
 		public Fee(JSONObject json) throws JSONException {
 			name = json.getString("Name");
 			price = json.getString("Price");
+			zone = json.getString("Zone");
 		}
 
 		/**
@@ -85,7 +87,7 @@ public class PayByPhoneController {
 		 */
 		@Override
 		public String toString() {
-			return name + " - " + price;
+			return zone + " - " + name + " - " + price;
 		}
 	}
 }

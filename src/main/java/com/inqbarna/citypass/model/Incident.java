@@ -3,6 +3,7 @@ package com.inqbarna.citypass.model;
 import android.content.Context;
 
 import com.inqbarna.citypass.controllers.ModelController;
+import com.inqbarna.citypass.utils.Utils;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class Incident extends MapPin {
 
 	@Override
 	public String getSnippet(Context context) {
-		return date;
+		return Utils.serverDate2FormattedString(date);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.inqbarna.citypass.model;
 
+import com.inqbarna.citypass.utils.Utils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +45,7 @@ public class UserInfo {
 		 */
 		@Override
 		public String toString() {
-			return zone + " - " + expires + " - " + price;
+			return zone + " - " + Utils.serverDate2FormattedString(expires) + " - " + price;
 		}
 	}
 }

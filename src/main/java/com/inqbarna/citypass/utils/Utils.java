@@ -92,6 +92,19 @@ public abstract class Utils {
 	}
 
 	/**
+	 * Formats a date as the server sends it (yyyyMMdd-HHmm) for people, e.g. "16/12/2026 - 09:30"
+	 * @param s
+	 * @return the formatted date, or s itself when it has not that form
+	 */
+	public static String serverDate2FormattedString(String s) {
+		try {
+			return calendar2FormattedString(string2Calendar(s), "dd/MM/yyyy", "-", "HH:mm");
+		} catch (ParseException e) {
+			return s;
+		}
+	}
+
+	/**
 	 * Pass dps and get pixels
 	 * @param dpi
 	 * @param activity

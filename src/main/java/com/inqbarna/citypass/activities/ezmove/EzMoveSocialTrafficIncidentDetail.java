@@ -13,6 +13,7 @@ import com.inqbarna.citypass.activities.MainMenuActivity;
 import com.inqbarna.citypass.controllers.ModelController;
 import com.inqbarna.citypass.model.Incident;
 import com.inqbarna.citypass.model.IncidentCategory;
+import com.inqbarna.citypass.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -45,7 +46,7 @@ public class EzMoveSocialTrafficIncidentDetail extends SherlockActivity {
 			e.printStackTrace();
 		}
 		((TextView) findViewById(R.id.text)).setText(incident.getText());
-		((TextView) findViewById(R.id.date)).setText(incident.getDate());
+		((TextView) findViewById(R.id.date)).setText(Utils.serverDate2FormattedString(incident.getDate()));
 		if (!TextUtils.isEmpty(incident.getPhotoUrl())) {
 			ImageView iv = (ImageView) findViewById(R.id.photo);
 			iv.setVisibility(View.VISIBLE);

@@ -2,8 +2,12 @@ package com.inqbarna.citypass.fragments.ezmove;
 
 import android.location.Location;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.inqbarna.citypass.R;
 import com.inqbarna.citypass.controllers.ModelController;
 import com.inqbarna.citypass.fragments.BaseMapFragment;
 import com.inqbarna.citypass.model.CPPOI;
@@ -21,6 +25,15 @@ public class EzMoveItineraryFragment extends BaseMapFragment {
 		args.putSerializable("POI", poi);
 		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		// The filters and actions buttons have nothing to do on this screen.
+		view.findViewById(R.id.filters_layout).setVisibility(View.GONE);
+		view.findViewById(R.id.actions_layout).setVisibility(View.GONE);
+		return view;
 	}
 
 	@Override
