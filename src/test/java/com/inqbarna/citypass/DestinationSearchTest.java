@@ -139,7 +139,7 @@ public class DestinationSearchTest extends AppTestBase {
     @Test
     public void ezMoveMapKeepsTheDestinationAndOpensTheRoutingDialogs() {
         startApp();
-        openSearch(launch(EzMoveTaxiActivity.class, new Intent().putExtra("POITypeId", 4)), R.id.ezmovekmapfragment);
+        openSearch(launch(EzMoveTaxiActivity.class, new Intent().putExtra("POITypeId", 5)), R.id.ezmovekmapfragment);
         tab(1);
         Place poi = choose(R.id.tab_2, "Metro Escuela");
         back();

@@ -170,21 +170,21 @@ public class EzMoveTest extends AppTestBase {
 
     @Test
     public void destinationAsksEachRoutingFilterThenPaintsTheRoute() {
-        EzMoveRentalMapFragmentActivity a = launch(EzMoveRentalMapFragmentActivity.class, choose(openList(), 0));
-        route(a, map(a, R.id.ezmoverentalmapfragment), "Garage Parque Araucano", 1);
-        assertTrue(FlurryAgent.getLoggedEvents().contains("MOVE_TYPE1_GO_ACTION"));
-        itinerary(0, "PublicCarRenting&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4065&ToLon=-70.566&Opt=distance&.*"
-                + "&Filters=avoid_tolls=no&ModeBike=0");
+        EzMoveTaxiActivity a = launch(EzMoveTaxiActivity.class, taxiIntent());
+        route(a, map(a, R.id.ezmovekmapfragment), "Garage Parque Araucano", 1, 1);
+        assertTrue(FlurryAgent.getLoggedEvents().contains("MOVE_TYPE4_GO_ACTION"));
+        itinerary(0, "Drive&FromLat=-33.409618&FromLon=-70.567799&ToLat=-33.4065&ToLon=-70.566&Opt=distance&.*"
+                + "&Filters=avoid_tolls=no&avoid_highways=yes&ModeBike=0");
     }
 
     @Test
-    public void bikeAndTaxiAskTheirOption() {
+    public void bikeAndPublicTransportAskTheirOption() {
         EzMoveRentalMapFragmentActivity bike = launch(EzMoveRentalMapFragmentActivity.class, choose(openList(), 1));
         route(bike, map(bike, R.id.ezmoverentalmapfragment), "Garage Parque Araucano", 0);
         itinerary(0, "PublicBikeRenting&.*&Opt=distance&.*&ModeBike=2");
-        EzMoveTaxiActivity taxi = launch(EzMoveTaxiActivity.class, taxiIntent());
-        route(taxi, map(taxi, R.id.ezmovekmapfragment), "Garage Parque Araucano", 0);
-        itinerary(1, "Drive&.*&Opt=time&.*&ModeBike=0");
+        EzMoveTaxiActivity bus = launch(EzMoveTaxiActivity.class, new Intent(bike, EzMoveTaxiActivity.class).putExtra("POITypeId", 5));
+        route(bus, map(bus, R.id.ezmovekmapfragment), "Taxi stand Parque Araucano", 0);
+        itinerary(1, "PublicTransport&.*&Opt=time&.*&ModeBike=0");
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Fragment without view that asks the itinerary options of the host's POI type ("POITypeId" of the
- * activity): bike (2) and public transport (4) one choice, other types a value for each routing
+ * activity): bike (2) and public transport (5) one choice, other types a value for each routing
  * filter. The answer goes to the listener, then the fragment removes itself.
  */
 public class RoutingDialogsFragment extends Fragment {
@@ -33,7 +33,7 @@ public class RoutingDialogsFragment extends Fragment {
 		int type = getActivity().getIntent().getIntExtra("POITypeId", -1);
 		if (type == 2) {
 			askOption(R.string.drop_bike, R.string.keep_bike);
-		} else if (type == 4) {
+		} else if (type == 5) {
 			askOption(R.string.fastest, R.string.less_changes);
 		} else {
 			askFilter(ModelController.initInstance().getPOITypeById(type).getRouting().getRouting(), 0);

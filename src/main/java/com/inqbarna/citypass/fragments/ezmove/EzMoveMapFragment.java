@@ -688,10 +688,10 @@ public class EzMoveMapFragment extends BaseMapFragment implements
 					R.string.keep_bike))) {
 				modeBike = 0;
 			}
-		} else if (POITypeId == 4) {
+		} else if (POITypeId == 5) {
 			// Si es Publico
 			if (value.equals(getResources().getString(R.string.fastest))) {
-				// Only type 4 changes the sort criterion. Fastest sorts by time.
+				// Only type 5 changes the sort criterion. Fastest sorts by time.
 				byTime = "time";
 			} else if (value.equals(getResources().getString(
 					R.string.less_changes))) {
