@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.inqbarna.citypass.activities.ezpark.EzparkMapActivity;
+import com.inqbarna.citypass.controllers.GetBasicDataController;
 import com.inqbarna.citypass.controllers.ModelController;
 import com.inqbarna.citypass.fragment.EzParkEntelFragment;
 import com.inqbarna.citypass.fragments.ezpark.EzParkMapFragment;
 import com.inqbarna.citypass.ui.AlertDialog;
+import com.inqbarna.datasource.DataSource;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.server.StubServer;
@@ -101,6 +104,23 @@ public class EzParkMapTest extends AppTestBase {
         // the default pin is replaced by the downloaded one
         Object def = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.default_pin)).getBitmap();
         assertTrue(waitFor(() -> marker("Apoquindo 4500").getIcon().getBitmap() != def));
+    }
+
+    /** A reply that came before the listener was set reaches it after the caller has shown its spinner. */
+    @Test
+    public void earlyBasicDataReachesItsListenerThroughTheMainLooper() throws Exception {
+        open();
+        idle();
+        ModelController.initInstance().resetData();
+        GetBasicDataController data = GetBasicDataController.getInstance(activity);
+        assertTrue(data.requestBasicData());
+        while (DataSource.getPendingRequests() > 0)
+            Thread.sleep(20);
+        List<Boolean> heard = new ArrayList<Boolean>();
+        data.setBasicDataListener(heard::add);
+        assertTrue(heard.isEmpty());
+        idle();
+        assertEquals(Arrays.asList(false), heard);
     }
 
     @Test
