@@ -17,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubServer;
 
@@ -28,8 +30,13 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** What other threads (the requests' workers among them) threw: on a device, a crash of the app. */
+    private static final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+
     @Before
     public void resetApp() throws Exception {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         StubServer.start();
         StubServer.reset();
         for (String name : new String[] {"controllers.ModelController", "controllers.GetBasicDataController",
@@ -44,10 +51,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets the test's late replies arrive now, not in the next test once the singletons are dropped. */
+    /** Lets the test's late replies arrive now, not in the next test once the singletons are dropped; none may crash. */
     @After
     public void finishRequests() {
         idle();
+        if (!crashes.isEmpty())
+            throw new AssertionError("crashed on another thread", crashes.get(0));
     }
 
     /** Runs the main looper, letting worker threads' replies arrive, until cond holds (10 s at most). */

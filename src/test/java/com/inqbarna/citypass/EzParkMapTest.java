@@ -39,9 +39,14 @@ public class EzParkMapTest extends AppTestBase {
     private EzParkEntelFragment map;
 
     private void open() {
+        open("Garage Parque Araucano");
+    }
+
+    /** Starts the app and waits for the map to show the marker titled shown. */
+    private void open(String shown) {
         activity = startApp();
         map = (EzParkEntelFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        assertTrue(waitFor(() -> marker("Garage Parque Araucano") != null));
+        assertTrue(waitFor(() -> marker(shown) != null));
     }
 
     private Marker marker(String title) {
@@ -198,7 +203,6 @@ public class EzParkMapTest extends AppTestBase {
         Constructor<?> c = Class.forName(EzParkMapFragment.class.getName() + "$refreshData").getDeclaredConstructors()[0];
         c.setAccessible(true);
         ((Runnable) c.newInstance(map)).run();
-        idle();
     }
 
     @Test
@@ -212,9 +216,28 @@ public class EzParkMapTest extends AppTestBase {
         assertNotNull(field("curLocation").get(map));
         int zones = asked("/LocationsByPosition").size();
         refreshAfterMoving(40);
+        idle();
         assertEquals(zones, asked("/LocationsByPosition").size());
         refreshAfterMoving(60);
+        idle();
         assertEquals(zones + 1, asked("/LocationsByPosition").size());
+    }
+
+    /** With no POI filter on, two refreshes in flight each paint their zones. */
+    @Test
+    public void overlappingRefreshesWithoutPoiFiltersBothPaint() throws Exception {
+        open();
+        click(R.id.filters);
+        ViewGroup items = (ViewGroup) view(R.id.listview);
+        items.getChildAt(2).performClick(); // park and ride off
+        items.getChildAt(3).performClick(); // garages off
+        StubServer.hold("/LocationsByPosition");
+        refreshAfterMoving(60);
+        refreshAfterMoving(60);
+        StubServer.release();
+        idle();
+        assertNotNull(marker("Apoquindo 4500"));
+        assertNull(marker("Garage Parque Araucano"));
     }
 
     @Test
@@ -256,6 +279,21 @@ public class EzParkMapTest extends AppTestBase {
             idle();
             assertTrue(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void serverListWithoutTheServerInUseShowsServerError() {
+        StubServer.serverTypes("Development", "Development");
+        activity = startApp();
+        assertTrue(waitFor(() -> alert() != null));
+    }
+
+    /** A POI whose type the basic data leaves out gets no marker; the others are painted. */
+    @Test
+    public void poiOfATypeLeftOutOfTheBasicDataGetsNoMarker() {
+        StubServer.leaveOut("POITypes", 8);
+        open("P+R Escuela Militar");
+        assertNull(marker("Garage Parque Araucano"));
     }
 
     private static AlertDialog alert() {

@@ -21,11 +21,13 @@ import com.inqbarna.citypass.activities.paybyphone.PayByPhoneFeeListActivity;
 import com.inqbarna.citypass.activities.paybyphone.PayByPhoneTicketListActivity;
 import com.inqbarna.citypass.activities.preferences.MainSettingsActivity;
 import com.inqbarna.citypass.activities.preferences.PayByPhoneSettingsActivity;
+import com.inqbarna.citypass.controllers.GetUrlsController;
 import com.inqbarna.citypass.controllers.ModelController;
 import com.inqbarna.citypass.ui.AlertDialog;
 import com.inqbarna.citypass.ui.PopUpPBPError;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +76,16 @@ public class MainMenuTest extends AppTestBase {
         assertEquals(EzparkMapActivity.class.getName(), started(a));
         a.findViewById(R.id.ezMoveButton).performClick();
         assertEquals(EzMoveListActivity.class.getName(), started(a));
+    }
+
+    /** A server list that comes after the menu was left is kept; it finds no screen to enable. */
+    @Test
+    public void serverListAfterTheMenuWasLeftIsKept() {
+        StubServer.hold("/GetProjectInfo");
+        Robolectric.buildActivity(MainMenuActivity.class).setup().destroy();
+        StubServer.release();
+        idle();
+        assertTrue(GetUrlsController.getInstance().areURLsSaved());
     }
 
     @Test

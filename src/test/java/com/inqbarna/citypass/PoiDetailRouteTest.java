@@ -91,7 +91,7 @@ public class PoiDetailRouteTest extends AppTestBase {
     }
 
     @Test
-    public void poiInfoWindowOpensItsDetail() {
+    public void poiInfoWindowOpensItsDetail() throws Exception {
         DetailLocationActivity detail = openDetail("Garage Parque Araucano");
         assertEquals("Garage Parque Araucano", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         LinearLayout info = (LinearLayout) detail.findViewById(R.id.info_layout);
@@ -100,6 +100,10 @@ public class PoiDetailRouteTest extends AppTestBase {
             cards.append(((TextView) info.getChildAt(i)).getText()).append('|');
         assertEquals("Free places|40|Opening hours|24 h|", cards.toString());
         assertTrue(waitFor(() -> StubServer.requests().contains("/pins/poi8.png")));
+        resetApp(); // the model is lost: the detail, made again, hands over to the main menu
+        DetailLocationActivity again = launch(DetailLocationActivity.class, detail.getIntent());
+        assertTrue(again.isFinishing());
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

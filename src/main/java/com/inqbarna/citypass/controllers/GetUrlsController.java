@@ -116,12 +116,13 @@ public class GetUrlsController {
                 }
                 // With several stored entries, the one whose server type matches serverType is
                 // used. Entries that share a type overwrite each other, so the last one wins.
-                url = (String) servers.get(serverType).getUrls().get(urlType);
+                if (servers.get(serverType) != null)
+                    url = (String) servers.get(serverType).getUrls().get(urlType);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Null when the stored text cannot be parsed.
+        // Null when the stored text cannot be parsed, or no stored server has serverType.
         return url;
     }
 

@@ -134,6 +134,9 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
 
     public void onResume() {
         super.onResume();
+        // Location updates are restarted with !callDone after being removed in onPause.
+        if (myLocation != null)
+            myLocation.restoreUpdates(!callDone);
     }
 
     public void onStop() {
@@ -850,9 +853,6 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
     public void onStart() {
 
         super.onStart();
-        // Location updates are restarted with !callDone after being removed in onPause.
-        if (myLocation != null)
-            myLocation.restoreUpdates(!callDone);
     }
 
     public void onDestroyView() {

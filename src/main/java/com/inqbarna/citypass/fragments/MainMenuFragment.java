@@ -116,8 +116,11 @@ public class MainMenuFragment extends SherlockFragment implements ModelControlle
 			@Override
 			public void urlsReceived() {
 				hasConfiguration = true;
-			
-				getActivity().runOnUiThread(new Runnable() {
+				// Null once the user has left this screen: there are no buttons to enable.
+				final Activity ac = getActivity();
+				if (ac == null)
+					return;
+				ac.runOnUiThread(new Runnable() {
 				     @Override
 				     public void run() {
 				    	 enableButtons(view);
@@ -395,6 +398,10 @@ public class MainMenuFragment extends SherlockFragment implements ModelControlle
                     // False means no location could be requested. The user is offered the location
                     // settings screen, with request code 888.
                     if( !myLocation.getLocation(getActivity(), MainMenuFragment.this, locationResult)){
+                        if(progressDialog != null){
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        }
                         new android.app.AlertDialog.Builder(getActivity())
                         .setTitle(R.string.location)
                         .setMessage(R.string.settings_location_off)

@@ -77,7 +77,8 @@ public class CPPOI extends Place implements Comparable<CPPOI> , Serializable, Ge
     
     /**
      * An EDI of type 4 whose description is "PinHR" (high) or "PinLR" supplies a pin URL for this
-     * POI only. The last match wins. Without one, the POI type's icon is used.
+     * POI only. The last match wins. Without one, the POI type's icon is used, and null when no
+     * loaded POI type has this id.
      */
     public String getIconMapUrl(boolean high) {
 		String result = null;
@@ -90,7 +91,7 @@ public class CPPOI extends Place implements Comparable<CPPOI> , Serializable, Ge
 					result = EDI.getValues().get(0);
 			}
 		}
-		if (result == null)
+		if (result == null && this.getPOIType() != null)
 			result = this.getPOIType().getIconMapUrl(high);
 
 		return result;
@@ -163,7 +164,7 @@ public class CPPOI extends Place implements Comparable<CPPOI> , Serializable, Ge
  					result = EDI.getValues().get(0);
  			}
  		}
- 		if (result == null)
+ 		if (result == null && this.getPOIType() != null)
 			result = this.getPOIType().getIconMapUrl(high);
  		return result;
  	}

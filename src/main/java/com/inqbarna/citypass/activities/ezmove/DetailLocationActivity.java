@@ -50,6 +50,8 @@ public class DetailLocationActivity extends SherlockActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		paintInfo(poi.getExtraInfo());
 		findViewById(R.id.route).setOnClickListener(new View.OnClickListener() {

@@ -73,6 +73,7 @@ public class EzMoveInfoActivity extends SherlockFragmentActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			e.printStackTrace();
+			finish();
 		}	
 	}
 	

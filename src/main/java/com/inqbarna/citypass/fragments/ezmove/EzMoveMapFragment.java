@@ -240,7 +240,7 @@ public class EzMoveMapFragment extends BaseMapFragment implements
 
 				@Override
 				public void run() {
-					progressDialog.dismiss();
+					if (progressDialog != null) progressDialog.dismiss();
 					progressDialog = null;
 
 					new AlertDialog.Builder(getActivity())

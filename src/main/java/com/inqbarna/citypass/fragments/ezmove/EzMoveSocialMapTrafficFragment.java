@@ -208,7 +208,7 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 				@Override
 				public void run() {
 
-					progressDialog.dismiss();
+					if (progressDialog != null) progressDialog.dismiss();
 					progressDialog = null;
 					// Ask the user if they want to turn on the locations
 					new AlertDialog.Builder(EzMoveSocialMapTrafficFragment.this.getActivity())
@@ -326,12 +326,13 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 								realLocation(l);
 			
 								// With no fix, no incidents request is sent; realLocation has
-								// already offered the location settings, and callDone stays set.
+								// already offered the location settings, and the next fix with
+								// doCalls sends it.
 								if (l != null) {
 									double latitude = myPosition.getLocation().getLatitude();
 									double longitude = myPosition.getLocation().getLongitude();
 		
-									if (configs.hasDebugPosition()) {
+									if (!configs.hasDebugPosition()) {
 										ticket = ModelController.initInstance().getIncidents(
 												EzMoveSocialMapTrafficFragment.this, latitude, longitude, -1, -1, Utils.isHighResolution(getActivity()));
 									} else {
@@ -340,7 +341,8 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 												-1, -1, Utils.isHighResolution(getActivity()));
 									}
 		
-								}
+								} else
+									callDone = false;
 			
 							}
 						}
@@ -414,7 +416,7 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 			} else {
 				double latitude = myPosition.getLocation().getLatitude();
 				double longitude = myPosition.getLocation().getLongitude();
-				if (configs.hasDebugPosition()) {
+				if (!configs.hasDebugPosition()) {
 					ticket = ModelController.initInstance().getIncidents(
 							EzMoveSocialMapTrafficFragment.this, latitude, longitude, -1, -1, Utils.isHighResolution(getActivity()));
 				} else {
@@ -667,7 +669,8 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 							ticket = ModelController.initInstance().reportIncident(
 											EzMoveSocialMapTrafficFragment.this, "", cat, subCat, latitude, longitude, photo, getActivity());
 	
-						}
+						} else
+							callDone = false;
 					}
 				}
 			}

@@ -307,9 +307,11 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
                         {
                             realPosition(location);
                             // With no fix, realPosition shows the location-settings prompt instead
-                            // and no request is made.
+                            // and no request is made; the next fix with doCalls makes it.
                             if (location != null)
                                 ticket = myPosition.requestPlaces(EzParkMapFragment.this);
+                            else
+                                callDone = false;
                         }
                     }
                 }
@@ -898,9 +900,11 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
             }
             else
             {
-                // This dismiss has no null check, unlike the other branches.
-                progressDialog.dismiss();
-                progressDialog = null;
+                if (progressDialog != null)
+                {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
                 paintMapPoints(true);
             }
         }
