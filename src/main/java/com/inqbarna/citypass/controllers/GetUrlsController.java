@@ -116,8 +116,9 @@ public class GetUrlsController {
                 }
                 // With several stored entries, the one whose server type matches serverType is
                 // used. Entries that share a type overwrite each other, so the last one wins.
-                if (servers.get(serverType) != null)
-                    url = (String) servers.get(serverType).getUrls().get(urlType);
+                Server server = servers.get(serverType);
+                if (server != null)
+                    url = (String) server.getUrls().get(urlType);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -91,8 +91,11 @@ public class CPPOI extends Place implements Comparable<CPPOI> , Serializable, Ge
 					result = EDI.getValues().get(0);
 			}
 		}
-		if (result == null && this.getPOIType() != null)
-			result = this.getPOIType().getIconMapUrl(high);
+		if (result == null) {
+			POIType type = this.getPOIType();
+			if (type != null)
+				result = type.getIconMapUrl(high);
+		}
 
 		return result;
 	}
@@ -164,8 +167,11 @@ public class CPPOI extends Place implements Comparable<CPPOI> , Serializable, Ge
  					result = EDI.getValues().get(0);
  			}
  		}
- 		if (result == null && this.getPOIType() != null)
-			result = this.getPOIType().getIconMapUrl(high);
+ 		if (result == null) {
+			POIType type = this.getPOIType();
+			if (type != null)
+				result = type.getIconMapUrl(high);
+		}
  		return result;
  	}
  	@Override
