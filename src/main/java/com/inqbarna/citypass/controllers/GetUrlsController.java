@@ -65,7 +65,7 @@ public class GetUrlsController {
                         // The file name, key and flag must match the readers below. Changing any
                         // of them here means the cached list is no longer found.
                         SecurePreferences sP = new SecurePreferences(CityPassApplication.getInstance(), PREF, KEY_PREF, true);
-                        sP.put("configurationPrefs", json.getJSONArray("Info").toString());
+                        sP.put(CityPassApplication.CONFIGURATION_PREFS, json.getJSONArray("Info").toString());
                         if (listener != null)
                             listener.urlsReceived();
                     } else {
@@ -92,14 +92,14 @@ public class GetUrlsController {
     public boolean areURLsSaved() {
         SecurePreferences sP = new SecurePreferences(CityPassApplication.getInstance(), PREF, KEY_PREF, true);
         // Checks presence only; the stored text is not parsed here.
-        return sP.containsKey("configurationPrefs");
+        return sP.containsKey(CityPassApplication.CONFIGURATION_PREFS);
     }
 
     public String getURL(Server.URLType urlType, Server.ServerType serverType){
         String url = null;
         try {
             SecurePreferences sP = new SecurePreferences(CityPassApplication.getInstance(), PREF, KEY_PREF, true);
-            JSONArray jArray = new JSONArray(sP.getString("configurationPrefs"));
+            JSONArray jArray = new JSONArray(sP.getString(CityPassApplication.CONFIGURATION_PREFS));
 
             Map<Server.ServerType,Server> servers = new HashMap<Server.ServerType,Server>();
 
@@ -133,7 +133,7 @@ public class GetUrlsController {
         List<Server> servers=null;
         try {
             SecurePreferences sP = new SecurePreferences(CityPassApplication.getInstance(), PREF, KEY_PREF, true);
-            JSONArray jArray = new JSONArray(sP.getString("configurationPrefs"));
+            JSONArray jArray = new JSONArray(sP.getString(CityPassApplication.CONFIGURATION_PREFS));
             servers = new ArrayList<Server>();
 
             int tam = jArray.length();

@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.inqbarna.citypass.CityPassApplication;
+import com.inqbarna.citypass.FloatConstants;
 import com.inqbarna.citypass.ProjectConfigs;
 import com.inqbarna.citypass.R;
 import com.inqbarna.citypass.activities.RouteIndicationsActivity;
@@ -75,7 +76,8 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
     public static final String MY_SAVED_ACCURACY = "savedAccuracy";
 
     /**
-     * Request codes for onActivityResult, which also handles the literal codes 111 and 888.
+     * Request codes for onActivityResult, which also handles DetailLocationActivity.PAINT_ROUTE and
+     * MyLocation.RETURN_FROM_SETTINGS.
      */
     public static final int SELECT_TRAVEL = 0;
     public static final int OPTION_CENTER_POINT = 1;
@@ -98,8 +100,8 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
 
     public Place myPosition;
     // this is for setting mock position
-    public double myFakeLatitude = -33.409618;
-    public double myFakeLongitude = -70.567799;
+    public double myFakeLatitude = FloatConstants.FakeLatitude;
+    public double myFakeLongitude = FloatConstants.FakeLongitude;
     private Polygon polygon;
 
     public MyLocation myLocation;
@@ -559,8 +561,8 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
             i.putExtra("name", name);
             CPPOI poi = getPOIById(id);
             i.putExtra("POI", poi);
-            // The result comes back as 111 and is handled by doItinerary.
-            startActivityForResult(i, 111);
+            // The result comes back as PAINT_ROUTE and is handled by doItinerary.
+            startActivityForResult(i, DetailLocationActivity.PAINT_ROUTE);
         }
     }
 
@@ -590,18 +592,18 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
                 }
                 break;
 
-            case 111:
+            case DetailLocationActivity.PAINT_ROUTE:
 
                 doItinerary(data);
                 break;
 
             case SETTINGS:
 
-                // After repainting, control continues into the 888 case.
+                // After repainting, control continues into the RETURN_FROM_SETTINGS case.
                 paintMapPoints(true);
                 // falls through to request the location again
 
-            case 888:
+            case MyLocation.RETURN_FROM_SETTINGS:
 
                 requestMyLocation();
                 break;

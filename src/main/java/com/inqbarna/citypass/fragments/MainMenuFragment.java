@@ -396,7 +396,7 @@ public class MainMenuFragment extends SherlockFragment implements ModelControlle
                         }
                     };
                     // False means no location could be requested. The user is offered the location
-                    // settings screen, with request code 888.
+                    // settings screen, with request code RETURN_FROM_SETTINGS.
                     if( !myLocation.getLocation(getActivity(), MainMenuFragment.this, locationResult)){
                         if(progressDialog != null){
                             progressDialog.dismiss();
@@ -410,7 +410,7 @@ public class MainMenuFragment extends SherlockFragment implements ModelControlle
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                startActivityForResult(myIntent,888);
+                                startActivityForResult(myIntent,MyLocation.RETURN_FROM_SETTINGS);
                             }
                         }).show();
                     }

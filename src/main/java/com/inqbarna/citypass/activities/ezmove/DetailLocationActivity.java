@@ -22,9 +22,6 @@ import java.util.List;
 
 public class DetailLocationActivity extends SherlockActivity {
 
-	/**
-	 * Value 111.
-	 */
 	public static final int PAINT_ROUTE = 111;
 	CPPOI poi;
 

@@ -269,7 +269,7 @@ public class EzMoveMapFragment extends BaseMapFragment implements
 											Intent myIntent = new Intent(
 													Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 											startActivityForResult(myIntent,
-													888);
+													MyLocation.RETURN_FROM_SETTINGS);
 										}
 									}).show();
 
@@ -440,7 +440,7 @@ public class EzMoveMapFragment extends BaseMapFragment implements
 									Intent myIntent = new Intent(
 											Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 									startActivityForResult(myIntent,
-											888);
+											MyLocation.RETURN_FROM_SETTINGS);
 								}
 							}).show();
 

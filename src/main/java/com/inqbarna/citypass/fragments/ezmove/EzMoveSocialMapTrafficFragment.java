@@ -226,7 +226,7 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 									Intent myIntent = new Intent(
 											android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 									EzMoveSocialMapTrafficFragment.this.startActivityForResult(myIntent,
-											888);
+											MyLocation.RETURN_FROM_SETTINGS);
 								}
 
 							})
@@ -353,7 +353,7 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 		
 		
 		// getLocation returned false, so no updates will arrive; offer the system location
-		// settings. This class's onActivityResult has no case for 888.
+		// settings. This class's onActivityResult has no case for RETURN_FROM_SETTINGS.
 		if (!myLocation.getLocation(getActivity(), this, locationResult)) {
 			// Ask the user if they want to turn on the locations
 			new AlertDialog.Builder(getActivity())
@@ -365,7 +365,7 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 								public void onClick(DialogInterface dialog, int whichButton) {
 									Intent myIntent = new Intent(
 											android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-									startActivityForResult(myIntent, 888);
+									startActivityForResult(myIntent, MyLocation.RETURN_FROM_SETTINGS);
 								}
 							}).show();
 		}
@@ -687,7 +687,7 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 								public void onClick(DialogInterface dialog, int whichButton) {
 									Intent myIntent = new Intent(
 											android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-									startActivityForResult(myIntent, 888);
+									startActivityForResult(myIntent, MyLocation.RETURN_FROM_SETTINGS);
 								}
 							}).show();
 		}

@@ -104,7 +104,7 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
         locations_ParkingType = new ArrayList<CPParkingZone>();
         locations_POIs = new ArrayList<CPPOI>();
         
-        final SharedPreferences settings = getActivity().getSharedPreferences("MyCar", Context.MODE_PRIVATE);
+        final SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The car position is restored only when the "latitude" key exists. A missing longitude
         // then reads as 0.
         if (settings.contains("latitude"))
@@ -319,7 +319,7 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
         };
 
         // A false result means no provider could be used, so the user is offered the system
-        // location settings (request code 888).
+        // location settings (request code RETURN_FROM_SETTINGS).
         if (!myLocation.getLocation(getActivity(), this, locationResult))
         {
             new AlertDialog.Builder(getActivity())
@@ -331,7 +331,7 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
                 public void onClick(DialogInterface dialog, int whichButton) 
                 {
                     Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(myIntent, 888);
+                    startActivityForResult(myIntent, MyLocation.RETURN_FROM_SETTINGS);
                 }
             }).
             show();
@@ -509,7 +509,7 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
                         public void onClick(DialogInterface dialog, int which) 
                         {
                             Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivityForResult(myIntent, 888);
+                            startActivityForResult(myIntent, MyLocation.RETURN_FROM_SETTINGS);
                         }
                     }).
                     show();
@@ -797,7 +797,7 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
         else if (v.getId() == R.id.wheres_my_car)
         {
         	FlurryAgent.logEvent("PARK_WIMC_ACTION");
-        	final SharedPreferences settings = getActivity().getSharedPreferences("MyCar", Context.MODE_PRIVATE);
+        	final SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         	// No saved car position yet, so the dialog offers to store the current one. Otherwise
         	// the close button zooms to the car at level 18, and the other button replaces the car
         	// pin.

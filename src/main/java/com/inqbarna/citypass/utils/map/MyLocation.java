@@ -16,6 +16,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationRequest;
 import com.inqbarna.citypass.CityPassApplication;
+import com.inqbarna.citypass.FloatConstants;
 import com.inqbarna.citypass.ProjectConfigs;
 import com.inqbarna.citypass.R;
 
@@ -105,8 +106,8 @@ public class MyLocation implements GooglePlayServicesClient.ConnectionCallbacks,
             final Location location = new Location("FAKE_PROVIDER");
             location.setAccuracy(20.0f);
 
-            location.setLatitude(-33.409618);
-            location.setLongitude(-70.567799);
+            location.setLatitude(FloatConstants.FakeLatitude);
+            location.setLongitude(FloatConstants.FakeLongitude);
 
             // Posted rather than called directly, so the result reaches the main thread after
             // getLocation returns, as on the real path.
