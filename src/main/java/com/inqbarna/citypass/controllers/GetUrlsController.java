@@ -51,7 +51,7 @@ public class GetUrlsController {
 
         MyDebugRequest request = new MyDebugRequest(configs.apiProjectUrl(), data, Request.RequestMethod.GET);
 
-        Object ret = DataSource.getInstance().executeRequest(request, new HttpListener() {
+        return DataSource.getInstance().executeRequest(request, new HttpListener() {
 
             @Override
             public void onDataReceived(Object reqData, Response response) {
@@ -86,7 +86,6 @@ public class GetUrlsController {
 		            listener.urlsError();
 			}
         });
-        return ret;
     }
 
     public boolean areURLsSaved() {
@@ -107,7 +106,7 @@ public class GetUrlsController {
             // A single stored entry is used whatever serverType is requested.
             if( tam == 1){
                 Server server = new Server(jArray.getJSONObject(0));
-                url = (String) server.getUrls().get(urlType);
+                url = server.getUrls().get(urlType);
             }
             else{
                 for (int i=0; i<tam; i++) {
@@ -118,7 +117,7 @@ public class GetUrlsController {
                 // used. Entries that share a type overwrite each other, so the last one wins.
                 Server server = servers.get(serverType);
                 if (server != null)
-                    url = (String) server.getUrls().get(urlType);
+                    url = server.getUrls().get(urlType);
             }
         } catch (JSONException e) {
             e.printStackTrace();

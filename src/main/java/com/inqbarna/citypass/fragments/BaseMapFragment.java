@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -116,10 +115,8 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.map_fragment, container, false);
-        View aux3 = v.findViewById(R.id.actions);
-        ((View)aux3).setOnClickListener(this);
-        ImageButton aux4 = (ImageButton)v.findViewById(R.id.go_to_myposition);
-        aux4.setOnClickListener(this);
+        v.findViewById(R.id.actions).setOnClickListener(this);
+        v.findViewById(R.id.go_to_myposition).setOnClickListener(this);
         // This button is optional in the layout, so it is null-checked.
         View pay_by_phone = v.findViewById(R.id.pay_by_phone);
         if (pay_by_phone != null)
@@ -160,7 +157,7 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
         mMap.getUiSettings().setZoomControlsEnabled(false);
 
         // default position until the real one is known
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(43.703324, 7.266276), 14));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.703324, 7.266276), 14));
     }
 
     /**
@@ -411,22 +408,18 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
      * hidden, that other panel is made visible again. The selected state of the matching button
      * follows v.
      */
-    public void hideShowLayouts(final View v, final View firstView, final boolean ll_actions, final boolean ll_filters) {
-
-        View first = v;
-        final View global = firstView;
+    public void hideShowLayouts(final View v, final View global, final boolean ll_actions, final boolean ll_filters) {
 
         global.bringToFront();
         final View rootView = getView();
 
-        if (first.getVisibility() == View.VISIBLE) {
+        if (v.getVisibility() == View.VISIBLE) {
 
             if (ll_actions)
                 rootView.findViewById(R.id.filters).setVisibility(View.VISIBLE);
             if (ll_filters)
                 rootView.findViewById(R.id.actions).setVisibility(View.VISIBLE);
-            View aux = rootView.findViewById(ll_actions ? R.id.actions : R.id.filters);
-            aux.setSelected(false);
+            rootView.findViewById(ll_actions ? R.id.actions : R.id.filters).setSelected(false);
             v.setSelected(false);
 
             Animation animation_disappear = initAnimationDisappear();
@@ -458,8 +451,7 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
             });
 
         } else {
-            View aux = rootView.findViewById(ll_actions ? R.id.actions : R.id.filters);
-            aux.setSelected(true);
+            rootView.findViewById(ll_actions ? R.id.actions : R.id.filters).setSelected(true);
             v.setSelected(true);
             Animation animation_appear = initAnimationAppear();
             global.setAnimation(animation_appear);
@@ -650,8 +642,7 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
         new GetMapPins(overlays, getActivity(), mMap, R.drawable.ic_default_small, markerIds, new LatLngBounds.Builder());
 
         if (modelController.getItinerary().FileBaseURL == null) {
-            AlertDialog.Builder aux = new AlertDialog.Builder(getActivity()).setMessage(R.string.server_error);
-            aux.show();
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.server_error).show();
         } else {
 
             // Add lines to the map with the itinerary drawing path
@@ -699,8 +690,7 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
                         itinerary = true;
 
                         if (modelController.getItinerary().FileBaseURL == null) {
-                            AlertDialog.Builder aux = new AlertDialog.Builder(getActivity()).setMessage(R.string.server_error);
-                            aux.show();
+                            new AlertDialog.Builder(getActivity()).setMessage(R.string.server_error).show();
                         } else {
 
                             // Add lines to the map with the itinerary drawing

@@ -15,7 +15,6 @@ class MyPositionMarker implements Runnable {
     final BaseMapFragment base;
 
     MyPositionMarker(final BaseMapFragment baseMapFragment) {
-        super();
         this.base = baseMapFragment;
     }
 

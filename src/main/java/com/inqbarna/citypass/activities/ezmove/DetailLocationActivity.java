@@ -73,7 +73,7 @@ public class DetailLocationActivity extends SherlockActivity {
 					if (((EDILogo) edi).getDescription().contains("Logo")) {
 						image = true;
 						ImageView iv = (ImageView) findViewById(R.id.logo);
-						Picasso.with(this).load((String) edi.getValues().get(0)).placeholder(R.drawable.app_icon)
+						Picasso.with(this).load(edi.getValues().get(0)).placeholder(R.drawable.app_icon)
 								.into(iv);
 
 					}

@@ -46,7 +46,7 @@ public class EzMoveInfoActivity extends SherlockFragmentActivity {
 		case R.id.show_map:
 			// Passes the type id on under "POITypeId", the key EzMoveBaseActivity also reads.
 			Intent i = new Intent(this, EzMoveTaxiActivity.class);
-			i.putExtra("POITypeId", (poiType.getId()));
+			i.putExtra("POITypeId", poiType.getId());
 			startActivity(i);
 			return true ;
 		default:

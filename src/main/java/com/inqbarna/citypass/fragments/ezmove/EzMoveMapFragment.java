@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -76,8 +75,7 @@ public class EzMoveMapFragment extends BaseMapFragment implements
 		View pay_by_phone = v.findViewById(R.id.pay_by_phone_view);
 		pay_by_phone.setVisibility(View.GONE);
 
-		ImageButton destination = (ImageButton) v.findViewById(R.id.destination);
-		destination.setOnClickListener(this);
+		v.findViewById(R.id.destination).setOnClickListener(this);
 
 		View actions = v.findViewById(R.id.actions);
 		actions.setVisibility(View.GONE);

@@ -753,7 +753,7 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
 					final Dialog d = new Dialog(getActivity(), R.style.MyDialog);
 		            d.setContentView(R.layout.pop_up_pay_by_phone);
 		            
-		            TextView title = ((TextView) d.findViewById(R.id.title));
+		            TextView title = (TextView) d.findViewById(R.id.title);
 		            ((TextView) d.findViewById(R.id.text2)).setText(R.string.go_settings);
 		            title.setText(R.string.parking_payment);
 		            d.findViewById(R.id.go_settings).setOnClickListener(new View.OnClickListener()
@@ -784,7 +784,7 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
 					// dismisses it.
 					progressDialog.setCancelable(false);
 				    progressDialog.show();
-				    ModelController.getInstance().getUserInfo(EzParkMapFragment.this,(ModelController.getInstance().getPayByPhoneController().getUserId()));
+				    ModelController.getInstance().getUserInfo(EzParkMapFragment.this, ModelController.getInstance().getPayByPhoneController().getUserId());
 				}
 			} catch (ModelController.MyException e) 
 			{
