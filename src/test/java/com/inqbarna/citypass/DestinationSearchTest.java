@@ -33,7 +33,7 @@ public class DestinationSearchTest extends AppTestBase {
 
     private static BaseMapFragment map(FragmentActivity a, int id) {
         final BaseMapFragment f = (BaseMapFragment) a.getSupportFragmentManager().findFragmentById(id);
-        assertTrue(waitFor(() -> f.markerMuPos != null && f.markerIds.size() > 1));
+        assertTrue(waitFor(() -> f.markerMyPosition != null && f.markerIds.size() > 1));
         return f;
     }
 

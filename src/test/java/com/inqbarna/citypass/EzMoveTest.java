@@ -78,7 +78,7 @@ public class EzMoveTest extends AppTestBase {
 
     private static BaseMapFragment map(SherlockFragmentActivity a, int id) {
         final BaseMapFragment f = (BaseMapFragment) a.getSupportFragmentManager().findFragmentById(id);
-        assertTrue(waitFor(() -> f.markerMuPos != null));
+        assertTrue(waitFor(() -> f.markerMyPosition != null));
         idle();
         return f;
     }

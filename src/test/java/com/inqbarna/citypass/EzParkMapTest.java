@@ -200,7 +200,7 @@ public class EzParkMapTest extends AppTestBase {
         now.setLatitude(-33.409618 + metres / 111195.0);
         field("location20secondsAgo").set(map, before);
         field("curLocation").set(map, now);
-        Constructor<?> c = Class.forName(EzParkMapFragment.class.getName() + "$refreshData").getDeclaredConstructors()[0];
+        Constructor<?> c = Class.forName(EzParkMapFragment.class.getName() + "$RefreshDataTask").getDeclaredConstructors()[0];
         c.setAccessible(true);
         ((Runnable) c.newInstance(map)).run();
     }

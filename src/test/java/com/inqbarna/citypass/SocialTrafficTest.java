@@ -119,7 +119,7 @@ public class SocialTrafficTest extends AppTestBase {
         assertTrue(first("/Categories") < first("/Incidents"));
         assertEquals(3, f.mIncidents.size());
         assertEquals(3, incidentPins(f).size());
-        assertTrue(f.mMap.getMarkers().contains(f.markerMuPos));
+        assertTrue(f.mMap.getMarkers().contains(f.markerMyPosition));
         LatLngBounds.Builder b = new LatLngBounds.Builder();
         for (Incident i : f.mIncidents)
             b.include(i.getLatLng());

@@ -88,7 +88,7 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
     protected ModelController modelController;
     public GoogleMap mMap;
     public HashMap<String, MarkerTypeId> markerIds;
-    public Marker markerMuPos;
+    public Marker markerMyPosition;
     public Marker markerMyCar;
 
     public LatLng myCarLocation;
@@ -214,8 +214,8 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
     }
 
     /**
-     * Unless a debug position is configured, markerMuPos must already exist. MyPositionMarker sets
-     * it.
+     * Unless a debug position is configured, markerMyPosition must already exist. MyPositionMarker
+     * sets it.
      */
     public void goToMyPosition() {
 
@@ -225,7 +225,7 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
         if (app.hasDebugPosition()) {
             position = new LatLng(myFakeLatitude, myFakeLongitude);
         } else {
-            position = markerMuPos.getPosition();
+            position = markerMyPosition.getPosition();
         }
 
         if (mMap != null) {
@@ -625,7 +625,7 @@ public class BaseMapFragment extends SherlockFragment implements View.OnClickLis
         if (markerIds.size() > 1) {
             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
         } else {
-            CameraPosition MY_POSITION = new CameraPosition.Builder().target(markerMuPos.getPosition()).zoom(16).bearing(0).build();
+            CameraPosition MY_POSITION = new CameraPosition.Builder().target(markerMyPosition.getPosition()).zoom(16).bearing(0).build();
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(MY_POSITION), null);
         }
     }

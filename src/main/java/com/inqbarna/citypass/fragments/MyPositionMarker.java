@@ -29,18 +29,18 @@ class MyPositionMarker implements Runnable {
 
             // The old marker is removed only while it is still registered, so the same marker is
             // never removed twice.
-            if (base.markerMuPos != null && base.markerIds.containsKey(base.markerMuPos.getId())) {
-                base.markerMuPos.remove();
-                base.markerIds.remove(base.markerMuPos.getId());
+            if (base.markerMyPosition != null && base.markerIds.containsKey(base.markerMyPosition.getId())) {
+                base.markerMyPosition.remove();
+                base.markerIds.remove(base.markerMyPosition.getId());
             }
 
-            base.markerMuPos = base.mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
+            base.markerMyPosition = base.mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
                     .title(base.getResources().getString(R.string.my_position)).snippet("")
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.park_spot_pin)));
 
             // Id -1 means there is no POI behind this marker, and onInfoWindowClick has no branch
             // for ParkingType.
-            base.markerIds.put(base.markerMuPos.getId(), new MarkerTypeId(MarkerTypeId.MarkerType.ParkingType,
+            base.markerIds.put(base.markerMyPosition.getId(), new MarkerTypeId(MarkerTypeId.MarkerType.ParkingType,
                     -1));
 
             // The position accuracy is used as the circle radius in metres.

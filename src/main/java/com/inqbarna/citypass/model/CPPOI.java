@@ -86,9 +86,9 @@ public class CPPOI extends Place implements Comparable<CPPOI> , Serializable, Ge
 		if (high)
 			size = "PinHR";
 		if (this.extraInfo != null) {
-			for (EDI EDI : this.extraInfo) {
-				if (EDI.getEDITypeId() == 4 && EDI.getDescription().equals(size))
-					result = EDI.getValues().get(0);
+			for (EDI edi : this.extraInfo) {
+				if (edi.getEDITypeId() == 4 && edi.getDescription().equals(size))
+					result = edi.getValues().get(0);
 			}
 		}
 		if (result == null) {
@@ -162,9 +162,9 @@ public class CPPOI extends Place implements Comparable<CPPOI> , Serializable, Ge
  		if (high)
  			size = "PinHR";
  		if (this.extraInfo != null) {
- 			for (EDI EDI : this.extraInfo) {
- 				if (EDI.getEDITypeId() == 4 && EDI.getDescription().equals(size))
- 					result = EDI.getValues().get(0);
+ 			for (EDI edi : this.extraInfo) {
+ 				if (edi.getEDITypeId() == 4 && edi.getDescription().equals(size))
+ 					result = edi.getValues().get(0);
  			}
  		}
  		if (result == null) {
@@ -184,10 +184,10 @@ public class CPPOI extends Place implements Comparable<CPPOI> , Serializable, Ge
  		// line. Values containing "http" are left out.
  		String result = "";
  		if (this.getType() == 1 || this.getType() == 2) {
- 			for (EDI EDI : this.getExtraInfo()) {
- 				if (EDI.getEDITypeId() != 4) {
- 					result += EDI.getEDIName() + "\n";
- 					for (String value : EDI.getValues()) {
+ 			for (EDI edi : this.getExtraInfo()) {
+ 				if (edi.getEDITypeId() != 4) {
+ 					result += edi.getEDIName() + "\n";
+ 					for (String value : edi.getValues()) {
  						if (!value.contains("http"))
  							result += value + "\n";
  					}
@@ -200,17 +200,17 @@ public class CPPOI extends Place implements Comparable<CPPOI> , Serializable, Ge
  			// "num" names add the free_places text after the value. If that EDI has no values, the
  			// result is "". All other types return "".
  			if (this.getType() == 3 || this.getType() == 8) {
- 				for (EDI EDI : this.getExtraInfo()) {
- 					if (EDI.getEDITypeId() == 1) {
- 						String ediName = EDI.getEDIName().toLowerCase();
+ 				for (EDI edi : this.getExtraInfo()) {
+ 					if (edi.getEDITypeId() == 1) {
+ 						String ediName = edi.getEDIName().toLowerCase();
  						if (ediName.equals("numcapacity") || ediName.equals("numremaincapacity")) {
- 							if (EDI.getValues().size() > 0) {
- 								result = EDI.getValues().get(0) + " " + context.getResources().getString(R.string.free_places);
+ 							if (edi.getValues().size() > 0) {
+ 								result = edi.getValues().get(0) + " " + context.getResources().getString(R.string.free_places);
  							}
  							return result;
  						} else if (ediName.equals("capacity") || ediName.equals("remaincapacity")) {
- 							if (EDI.getValues().size() > 0) {
- 								result = EDI.getValues().get(0);
+ 							if (edi.getValues().size() > 0) {
+ 								result = edi.getValues().get(0);
  							}
  							return result;
  						}

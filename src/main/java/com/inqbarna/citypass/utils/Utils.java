@@ -64,13 +64,13 @@ public abstract class Utils {
 	 * Formats the specified calendar as a string
 	 * @param cal calendar object to provide the date and hour
 	 * @param dayFormat specified day format
-	 * @param separator real separetor to separate day and hour
-	 * @param hoourFormat specified hour format
+	 * @param separator real separator to separate day and hour
+	 * @param hourFormat specified hour format
 	 * @return a string created from pattern and with the date and hour of calendar
 	 */
-	public static String calendar2FormattedString(Calendar cal, String dayFormat, String separator, String hoourFormat) {
+	public static String calendar2FormattedString(Calendar cal, String dayFormat, String separator, String hourFormat) {
 		SimpleDateFormat simpleDateFormatCal2StringDay = new SimpleDateFormat(dayFormat, Locale.getDefault());
-		SimpleDateFormat simpleDateFormatCal2StringHour = new SimpleDateFormat(hoourFormat, Locale.getDefault());
+		SimpleDateFormat simpleDateFormatCal2StringHour = new SimpleDateFormat(hourFormat, Locale.getDefault());
 		
 		String date = simpleDateFormatCal2StringDay.format(cal.getTime());
 		

@@ -505,7 +505,7 @@ public class EzMoveMapFragment extends BaseMapFragment implements
 				// The camera centres on the user marker at zoom 16 with north up. It does not fit
 				// the POI bounds gathered in builder.
 				CameraPosition MY_POSITION = new CameraPosition.Builder()
-						.target(markerMuPos.getPosition()).zoom(16).bearing(0)
+						.target(markerMyPosition.getPosition()).zoom(16).bearing(0)
 						.build();
 
 				mMap.animateCamera(

@@ -501,7 +501,7 @@ public class EzMoveSocialMapTrafficFragment extends BaseMapFragment implements V
 						mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
 					} else {
 						CameraPosition MY_POSITION = new CameraPosition.Builder()
-								.target(markerMuPos.getPosition()) // my position
+								.target(markerMyPosition.getPosition()) // my position
 								.zoom(16) // Sets the zoom
 								.bearing(0) // Sets the orientation of the camera to
 										// north

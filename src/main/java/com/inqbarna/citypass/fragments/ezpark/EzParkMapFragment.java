@@ -80,8 +80,8 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
         
         showWhereIsMyCarButton(view);
         
-        View whererMyCar = view.findViewById(R.id.wheres_my_car);
-        whererMyCar.setOnClickListener(this);
+        View wheresMyCar = view.findViewById(R.id.wheres_my_car);
+        wheresMyCar.setOnClickListener(this);
 
         // The my-position button is hidden on this screen.
         view.findViewById(R.id.go_to_myposition_view).setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
                 refreshData = new Timer();
             // A cancelled java.util.Timer cannot be rescheduled, which is why onPause drops the
             // reference and a fresh Timer is created here.
-            refreshData.schedule(new refreshData(), 20000, 20000);
+            refreshData.schedule(new RefreshDataTask(), 20000, 20000);
         }
     }
 
@@ -684,7 +684,7 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
                         catch (IllegalStateException e)
                         {
                             // Fall back to centering the camera on my position
-                            CameraPosition MY_POSITION = new CameraPosition.Builder().target(markerMuPos.getPosition()).zoom(16).bearing(0).build();
+                            CameraPosition MY_POSITION = new CameraPosition.Builder().target(markerMyPosition.getPosition()).zoom(16).bearing(0).build();
                             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(MY_POSITION), null);
                         }
                         // noZoom suppresses zoom for a single paint only.
@@ -1117,7 +1117,7 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
      * only when a refresh fires, so slow drift of 20 metres per tick still triggers a refresh on
      * the third tick (60 m). Timer threads cannot touch views, so the check runs on the UI thread.
      */
-    class refreshData extends TimerTask 
+    class RefreshDataTask extends TimerTask 
     {
         @Override
         public void run() 
@@ -1152,5 +1152,5 @@ public class EzParkMapFragment extends BaseMapFragment implements FiltersAdapter
                 });
             }
         }
-    };
+    }
 }
