@@ -257,11 +257,9 @@ public class MainMenuFragment extends SherlockFragment implements ModelControlle
         	final Dialog d=new Dialog(getActivity(), R.style.MyDialog);
             d.setContentView(R.layout.pop_up_pay_by_phone);
 
-            // Part 1 config
             ((TextView)d.findViewById(R.id.title)).setText(R.string.parking_payment);
             ((TextView)d.findViewById(R.id.text2)).setText(R.string.go_settings);
 
-            // Part 1 actions
             d.findViewById(R.id.go_settings).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -278,8 +276,6 @@ public class MainMenuFragment extends SherlockFragment implements ModelControlle
             });
 
             d.show();
-
-            // End of part 1
         }
         else{
              progressDialog = new ProgressDialog(getActivity());
